@@ -1,0 +1,131 @@
+package com.app.cx.mihoutao.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.app.cx.mihoutao.R;
+
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * Shows url in the platform WebView with JavaScript on and no cache. Payment, mail and phone links
+ * go to other apps.
+ */
+public class WebFragment extends Fragment {
+
+    @ViewInject(R.id.webview)
+    WebView webView;
+    @ViewInject(R.id.progressbar)
+    private ProgressBar progressBar;
+    String title="";
+    String url="";
+
+    public WebFragment(String url) {
+        this.url = url;
+    }
+
+    public WebFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.fg_webview_layout,null);
+        x.view().inject(this,view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initViews();
+    }
+
+    private void initViews(){
+        webView.loadUrl(url);
+        webView.setWebChromeClient(webChromeClient);
+        webView.setWebViewClient(webViewClient);
+        WebSettings settings=webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        // Pages are always fetched from the network and never served from the cache.
+        settings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+    }
+
+    private android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient() {
+        @Override
+        public void onPageFinished(android.webkit.WebView webView, String s) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onPageStarted(android.webkit.WebView webView, String s, Bitmap bitmap) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+            Log.i("ansen","拦截url:" + url);
+            // Matching links are opened with ACTION_VIEW, and returning true stops the WebView
+            // from loading them itself. If no installed app handles the scheme, startActivity
+            // throws ActivityNotFoundException.
+            if (url.startsWith("weixin://") //微信
+                    || url.startsWith("alipays://") //支付宝
+                    || url.startsWith("mailto://") //邮件
+                    || url.startsWith("tel:")//电话
+                    ) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+    };
+
+    private android.webkit.WebChromeClient webChromeClient = new android.webkit.WebChromeClient() {
+        @Override
+        public boolean onJsAlert(android.webkit.WebView webView, String s, String s1, android.webkit.JsResult jsResult) {
+
+            // A native dialog replaces the page's alert.
+            android.app.AlertDialog.Builder b2 = new android.app.AlertDialog.Builder(webView.getContext())
+                    .setMessage(s1)
+                    .setPositiveButton("确定", null);
+            b2.setCancelable(false);
+            b2.create().show();
+            // The alert is confirmed right away, so page script continues without waiting for the
+            // button. Returning true marks the alert as handled.
+            jsResult.confirm();
+            return true;
+        }
+
+        @Override
+        public void onReceivedTitle(android.webkit.WebView webView, String s) {
+            super.onReceivedTitle(webView, s);
+            Log.i("ansen","网页标题:" + s);
+        }
+
+        @Override
+        public void onProgressChanged(android.webkit.WebView webView, int i) {
+            // i runs from 0 to 100.
+            progressBar.setProgress(i);
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The view is released here and the field is nulled. Any later callback that touches
+        // webView must allow for null.
+        webView.destroy();
+        webView=null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.app.cx.mihoutao.permission;
+
+enum Permissions {
+    GRANTED,
+    DENIED,
+    NOT_FOUND
+}
