@@ -61,53 +61,53 @@ import org.xutils.x;
 //发布供应的页面
 @ContentView(R.layout.ac_addgongying_layout)
 public class AddGongYingActivity extends BaseActivity {
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     private ImageView iv_left_buttonimg;
-    @ViewInject(R.id_2.iv_right_buttonImg)
+    @ViewInject(R.id.iv_right_buttonImg)
     private ImageView iv_right_buttonImg;
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private TextView tv_text_title;
-    @ViewInject(R.id_2.et_dq)
+    @ViewInject(R.id.et_dq)
     TextView et_dq;
-    @ViewInject(R.id_2.et_tel) //报质日期
+    @ViewInject(R.id.et_tel) //报质日期
     TextView et_tel;
-    @ViewInject(R.id_2.et_scdk) //联系渠道
+    @ViewInject(R.id.et_scdk) //联系渠道
     EditText et_scdk;
-    @ViewInject(R.id_2.et_yb)  //联系人
+    @ViewInject(R.id.et_yb)  //联系人
     EditText et_yb;
-    @ViewInject(R.id_2.ll_img)
+    @ViewInject(R.id.ll_img)
     LinearLayout ll_img;
-    @ViewInject(R.id_2.et_xxdz)
+    @ViewInject(R.id.et_xxdz)
     EditText et_xxdz;
-    @ViewInject(R.id_2.et_jiage)
+    @ViewInject(R.id.et_jiage)
     EditText et_jiage;
-    @ViewInject(R.id_2.et_kuming)
+    @ViewInject(R.id.et_kuming)
     EditText et_kuming;
-    @ViewInject(R.id_2.et_content)
+    @ViewInject(R.id.et_content)
     EditText et_content;
-    @ViewInject(R.id_2.et_gsbz)
+    @ViewInject(R.id.et_gsbz)
     TextView et_gsbz;
-    @ViewInject(R.id_2.et_spl)
+    @ViewInject(R.id.et_spl)
     EditText et_spl;
-    @ViewInject(R.id_2.et_gszl)
+    @ViewInject(R.id.et_gszl)
     TextView et_gszl;
-    @ViewInject(R.id_2.et_cl)
+    @ViewInject(R.id.et_cl)
     EditText et_cl;
-    @ViewInject(R.id_2.btn_ok)
+    @ViewInject(R.id.btn_ok)
     Button btn_ok;
-    @ViewInject(R.id_2.rl_cl)
+    @ViewInject(R.id.rl_cl)
     RelativeLayout rl_cl;
-    @ViewInject(R.id_2.rl_companyname)
+    @ViewInject(R.id.rl_companyname)
     RelativeLayout rl_companyname;
-    @ViewInject(R.id_2.rl_jg)
+    @ViewInject(R.id.rl_jg)
     RelativeLayout rl_jg;
-    @ViewInject(R.id_2.rl_gsbz)
+    @ViewInject(R.id.rl_gsbz)
     RelativeLayout rl_gsbz;
-    @ViewInject(R.id_2.rl_gszl)
+    @ViewInject(R.id.rl_gszl)
     RelativeLayout rl_gszl;
-    @ViewInject(R.id_2.rl_spl)
+    @ViewInject(R.id.rl_spl)
     RelativeLayout rl_spl;
-    @ViewInject(R.id_2.noScrollgridview)
+    @ViewInject(R.id.noScrollgridview)
     private NoScrollGridView gridview;
     /**
      * 最多选择图片的个数
@@ -116,7 +116,7 @@ public class AddGongYingActivity extends BaseActivity {
     private ArrayList<String> drr = new ArrayList<>();
     private ArrayList<File> drrFile = new ArrayList<File>();
     MyAdapter adapter;
-    @ViewInject(R.id_2.et_companyname)
+    @ViewInject(R.id.et_companyname)
     EditText et_companyname;
     String title = "";
     ActionSheetDialog sheetDialog;
@@ -203,17 +203,17 @@ public class AddGongYingActivity extends BaseActivity {
         et_dq.setText(MainActivity.AREANAME);
     }
 
-    @Event(R.id_2.et_dq) //选择地区
+    @Event(R.id.et_dq) //选择地区
     private void toDQ(View view) {
         startActivity(new Intent(this, SetCityActivity.class));
     }
 
-    @Event({R.id_2.et_gsbz,R.id_2.et_gszl}) //公司标准
+    @Event({R.id.et_gsbz,R.id.et_gszl}) //公司标准
     private void toGSBZ(final View view) {
         final ActionSheetDialog dialog = new ActionSheetDialog(this);
         dialog.builder().setTitle("请选择").setCancelable(true).setCanceledOnTouchOutside(false);
         switch (view.getId()){
-            case R.id_2.et_gsbz:
+            case R.id.et_gsbz:
                 dialog.addSheetItem("标准1", ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
@@ -239,7 +239,7 @@ public class AddGongYingActivity extends BaseActivity {
                             }
                         });
                 break;
-            case R.id_2.et_gszl:
+            case R.id.et_gszl:
                 dialog.addSheetItem("优", ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
@@ -284,7 +284,7 @@ public class AddGongYingActivity extends BaseActivity {
     String gsbz="";
     String gszl="";
 
-    @Event({R.id_2.et_tel})  //报质时间
+    @Event({R.id.et_tel})  //报质时间
     private void toBZRQ(View view) {
         //确定当前时间
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
@@ -300,12 +300,12 @@ public class AddGongYingActivity extends BaseActivity {
         datePicker.setIsLoop(false);
         datePicker.show(now.split(" ")[0]);
     }
-    @Event(R.id_2.iv_left_buttonimg)  //返回键
+    @Event(R.id.iv_left_buttonimg)  //返回键
     private void toFinish(View view){
         finish();
     }
     int tradeType = 1;//1供 2求
-    @Event(R.id_2.btn_ok)  //确定发布
+    @Event(R.id.btn_ok)  //确定发布
     private void toSubmit(View view) {
         //没通过的可以发送
         if (zbean!=null&&zbean.getAuditStatus()==1){
@@ -566,7 +566,7 @@ public class AddGongYingActivity extends BaseActivity {
                 contentView = listContainer.inflate(
                         R.layout.item_published_grida, null);
                 viewHolder.image = (ImageView) contentView
-                        .findViewById(R.id_2.item_grida_image);
+                        .findViewById(R.id.item_grida_image);
                 contentView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) contentView.getTag();

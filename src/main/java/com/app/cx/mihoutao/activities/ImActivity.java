@@ -57,17 +57,17 @@ import org.xutils.x;
 
 @ContentView(R.layout.ac_im_layout)
 public class ImActivity extends Activity {
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private TextView tv_text_title;
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     private ImageView iv_left_buttonimg;
-    @ViewInject(R.id_2.iv_right_buttonImg)
+    @ViewInject(R.id.iv_right_buttonImg)
     private ImageView iv_right_buttonImg;
-    @ViewInject(R.id_2.lv_listview)
+    @ViewInject(R.id.lv_listview)
     private ListView lv_listview;
-    @ViewInject(R.id_2.et_input)
+    @ViewInject(R.id.et_input)
     EditText et_input;
-    @ViewInject(R.id_2.iv_img)
+    @ViewInject(R.id.iv_img)
     ImageView iv_img;
     // 列表是否滚动到第一行
     private boolean isFirstRow;
@@ -149,7 +149,7 @@ public class ImActivity extends Activity {
         finish();
     }
 
-    @Event(value = R.id_2.iv_img)
+    @Event(value = R.id.iv_img)
     private void toImg(View view) {
         drr = new ArrayList<>();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

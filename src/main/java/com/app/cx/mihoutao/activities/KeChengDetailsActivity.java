@@ -31,15 +31,15 @@ import org.xutils.x;
 
 @ContentView(R.layout.ac_kechengdetails_layout)
 public class KeChengDetailsActivity extends GSYBaseActivityDetail<StandardGSYVideoPlayer> {
-    @ViewInject(R.id_2.detail_player)
+    @ViewInject(R.id.detail_player)
     StandardGSYVideoPlayer detailPlayer;
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     ImageView iv_left_buttonimg;
-    @ViewInject(R.id_2.tv_title)
+    @ViewInject(R.id.tv_title)
     TextView tv_title;
-    @ViewInject(R.id_2.tv_view)
+    @ViewInject(R.id.tv_view)
     TextView tv_view;
-    @ViewInject(R.id_2.tv_details)
+    @ViewInject(R.id.tv_details)
     TextView tv_details;
 
     @Override

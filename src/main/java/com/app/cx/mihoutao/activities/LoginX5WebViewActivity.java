@@ -31,27 +31,27 @@ import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.ac_x5webview_layout)
 public class LoginX5WebViewActivity extends BaseActivity {
-    @ViewInject(R.id_2.webview)
+    @ViewInject(R.id.webview)
     X5WebView webView;
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     private ImageView iv_left_buttonimg;
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private TextView tv_text_title;
-    @ViewInject(R.id_2.ll_linearlayout)
+    @ViewInject(R.id.ll_linearlayout)
     LinearLayout ll_linearlayout;
-    @ViewInject(R.id_2.progressbar)
+    @ViewInject(R.id.progressbar)
     private ProgressBar progressBar;
-    @ViewInject(R.id_2.drawer_layout)
+    @ViewInject(R.id.drawer_layout)
     DrawerLayout drawer_layout;
-    @ViewInject(R.id_2.fl_bg)
+    @ViewInject(R.id.fl_bg)
     View fl_bg;
-    @ViewInject(R.id_2.lv_listview)
+    @ViewInject(R.id.lv_listview)
     ListView lv_listview;
-    @ViewInject(R.id_2.ll_right_button)
+    @ViewInject(R.id.ll_right_button)
     LinearLayout ll_right_button;
-    @ViewInject(R.id_2.fl_draw)
+    @ViewInject(R.id.fl_draw)
     RelativeLayout fl_draw;
-    @ViewInject(R.id_2.l_view)
+    @ViewInject(R.id.l_view)
     View l_view;
 
     String url = "";
@@ -136,7 +136,7 @@ public class LoginX5WebViewActivity extends BaseActivity {
         finish();
     }
 
-    @Event(value = R.id_2.ll_right_button)
+    @Event(value = R.id.ll_right_button)
     private void toOpen(View view) {
         drawer_layout.openDrawer(fl_draw);
     }

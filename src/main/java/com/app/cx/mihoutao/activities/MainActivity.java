@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private static final int MSG_SET_ALIAS = 1001;
 
-    @ViewInject(R.id_2.arcmenu)
+    @ViewInject(R.id.arcmenu)
     ArcMenu mArcMenu;
 
     @Override
@@ -115,13 +115,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initViews()
     {
-        home_layout = (RelativeLayout) findViewById(R.id_2.home_layout);
-        home_image = (ImageView) findViewById(R.id_2.home_image);
-        home_text = (TextView) findViewById(R.id_2.home_text);
-        center_button = (ImageView) findViewById(R.id_2.center_button);
-        my_layout = (RelativeLayout) findViewById(R.id_2.my_layout);
-        my_image = (ImageView) findViewById(R.id_2.my_image);
-        my_text = (TextView) findViewById(R.id_2.my_text);
+        home_layout = (RelativeLayout) findViewById(R.id.home_layout);
+        home_image = (ImageView) findViewById(R.id.home_image);
+        home_text = (TextView) findViewById(R.id.home_text);
+        center_button = (ImageView) findViewById(R.id.center_button);
+        my_layout = (RelativeLayout) findViewById(R.id.my_layout);
+        my_image = (ImageView) findViewById(R.id.my_image);
+        my_text = (TextView) findViewById(R.id.my_text);
         home_layout.setOnClickListener(this);
         my_layout.setOnClickListener(this);
         center_button.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // unlogin toast; pos is ignored.
                 if (UserBeanContext.get() == null)
                 {
-                    Intent intent2 = new Intent(MainActivity.this, X5WebViewActivity.class);
+                    Intent intent2 = new Intent(MainActivity.this, LoginX5WebViewActivity.class);
                     intent2.putExtra("url", MConstansValues.MEMBER_INDEX);
                     intent2.putExtra("title", "农资商城");
                     startActivity(intent2);
@@ -201,15 +201,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View view)
     {
         switch (view.getId()) {
-            case R.id_2.home_layout:
+            case R.id.home_layout:
                 setTabSelection(0);
                 break;
 
-            case R.id_2.center_button:
+            case R.id.center_button:
                 // Unlike the arc menu, a logged-out tap here shows no toast.
                 if (UserBeanContext.get() == null)
                 {
-                    Intent intent2 = new Intent(MainActivity.this, X5WebViewActivity.class);
+                    Intent intent2 = new Intent(MainActivity.this, LoginX5WebViewActivity.class);
                     intent2.putExtra("url", MConstansValues.MEMBER_INDEX);
                     intent2.putExtra("title", "手机商城");
                     startActivity(intent2);
@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 break;
 
-            case R.id_2.my_layout:
+            case R.id.my_layout:
                 setTabSelection(1);
                 break;
         }
@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Added only once; adding the same instance a second time would throw.
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    transaction.add(R.id_2.content, homeFragment);
+                    transaction.add(R.id.content, homeFragment);
                 } else {
                     transaction.show(homeFragment);
                 }
@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 if (myFragment == null) {
                     myFragment = new MyFragment();
-                    transaction.add(R.id_2.content, myFragment);
+                    transaction.add(R.id.content, myFragment);
                 } else {
                     transaction.show(myFragment);
                 }

@@ -40,21 +40,21 @@ import org.xutils.x;
 @ContentView(R.layout.ac_myclass_layout)
 public class MyClassActivity extends BaseActivity
 {
-    @ViewInject(R.id_2.rl_empty)
+    @ViewInject(R.id.rl_empty)
     RelativeLayout rl_empty;
 
-    @ViewInject(R.id_2.refresh)
+    @ViewInject(R.id.refresh)
     TwinklingRefreshLayout refreshLayout;
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     private ImageView iv_left_buttonimg;
 
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private TextView tv_text_title;
 
-    @ViewInject(R.id_2.iv_right_buttonImg)
+    @ViewInject(R.id.iv_right_buttonImg)
     private ImageView iv_right_buttonImg;
 
-    @ViewInject(R.id_2.lv_listview)
+    @ViewInject(R.id.lv_listview)
     private   ListView        lv_listview;
 
     /**
@@ -132,7 +132,7 @@ public class MyClassActivity extends BaseActivity
         });
     }
 
-    @Event(value={R.id_2.ll_fanhui})
+    @Event(value={R.id.ll_fanhui})
     private void toFinish(View v)
     {
         finish();

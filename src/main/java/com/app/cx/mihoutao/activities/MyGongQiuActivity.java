@@ -37,22 +37,22 @@ public class MyGongQiuActivity extends FragmentActivity
 {
     private ContentPagerAdapter contentAdapter;
 
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private   TextView        tv_text_title;
 
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     private   ImageView        iv_left_buttonimg;
 
-    @ViewInject(R.id_2.iv_right_buttonImg)
+    @ViewInject(R.id.iv_right_buttonImg)
     private   ImageView        iv_right_buttonImg;
 
-    @ViewInject(R.id_2.tv_text_right)
+    @ViewInject(R.id.tv_text_right)
     private   TextView tv_text_right;
 
-    @ViewInject(R.id_2.vp_content)
+    @ViewInject(R.id.vp_content)
     private   NoScrollViewPager mContentVp;
 
-    @ViewInject(R.id_2.tl_tab)
+    @ViewInject(R.id.tl_tab)
     private   XTabLayout mTabTl;
 
     String title = "";
@@ -185,13 +185,13 @@ public class MyGongQiuActivity extends FragmentActivity
         }
     }
 
-    @Event(value={R.id_2.ll_fanhui})
+    @Event(value={R.id.ll_fanhui})
     private void toFinish(View v)
     {
         finish();
     }
 
-    @Event(value={R.id_2.ll_edit})
+    @Event(value={R.id.ll_edit})
     private void toEdit(View v)
     {
         // Each tap flips between edit ("取消" shown) and normal ("编辑" shown).

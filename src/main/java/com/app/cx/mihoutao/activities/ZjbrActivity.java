@@ -90,7 +90,7 @@ public class ZjbrActivity extends BaseActivity implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(ZjbrActivity.this, X5WebViewActivity.class);
+                Intent intent = new Intent(ZjbrActivity.this, LoginX5WebViewActivity.class);
                 intent.putExtra("title", list.get(position).getTitle());
                 intent.putExtra("url", MConstans.SERVER_IP + "mobile/NewsDetails?id=" + list.get(position).getId());
                 startActivity(intent);

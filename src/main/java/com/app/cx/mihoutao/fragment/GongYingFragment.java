@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.app.cx.mihoutao.R;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
 import com.app.cx.mihoutao.adapter.GongYingAdapter;
 import com.app.cx.mihoutao.base.MConstans;
 import com.app.cx.mihoutao.base.MConstansValues;
@@ -73,7 +73,7 @@ public class GongYingFragment extends Fragment {
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), LoginX5WebViewActivity.class);
                 intent.putExtra("title", "供应信息");
                 // The list has no header view, so the position indexes list directly; the URL is
                 // GYXQ followed by the entry id.

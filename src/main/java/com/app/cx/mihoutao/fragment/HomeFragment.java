@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.app.cx.mihoutao.R;
 import com.app.cx.mihoutao.activities.NewsActivity;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
 import com.app.cx.mihoutao.adapter.HomeZiXunAdapter;
 import com.app.cx.mihoutao.adapter.MainGridAdapter;
 import com.app.cx.mihoutao.base.MConstans;
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
                 if (position < 1) {
                     return;
                 }
-                Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), LoginX5WebViewActivity.class);
                 intent.putExtra("title", "产业动态");
                 // The news index is position minus one, e.g. tapping position 3 opens list item 2.
                 intent.putExtra("url", MConstans.SERVER_IP + "mobile/NewsDetails?id=" + list.get(position - 1).getId());
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginX5WebViewActivity.class);
                     intent.putExtra("title", "详情");
                     // The id is read from homeBean, not from bean, at the same index.
                     intent.putExtra("url", MConstans.SERVER_IP + "mobile/NewsDetails?id=" + homeBean.getBannerlist().get(finalI).getId());
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onItemClick(VerticalRollingTextView view, int pos) {
 
-                    Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginX5WebViewActivity.class);
                     intent.putExtra("title", "公告");
                     // pos indexes the notice list in the same order textList was built.
                     intent.putExtra("url", MConstans.SERVER_IP + "mobile/NewsDetails?id=" + homeBean.getNoticelist().get(pos).getId());

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.app.cx.mihoutao.R;
 import com.app.cx.mihoutao.activities.AddGongYingActivity;
-import com.app.cx.mihoutao.adapter.QiuGouAdapter;
+import com.app.cx.mihoutao.adapter.GongYingAdapter;
 import com.app.cx.mihoutao.base.MConstans;
 import com.app.cx.mihoutao.bean.MyGongQiuBean;
 import com.app.cx.mihoutao.datacontext.UserBeanContext;
@@ -63,7 +63,7 @@ public class MyQiuGouFragment extends Fragment {
      * constructor is used.
      */
     String type = "2";
-    QiuGouAdapter adapter;
+    GongYingAdapter adapter;
     List<MyGongQiuBean> list = new ArrayList<>();
     /**
      * The page number starts at 1. Refresh resets it to 1, and load-more increments it before the
@@ -102,7 +102,7 @@ public class MyQiuGouFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new QiuGouAdapter(getActivity(), list);
+        adapter = new GongYingAdapter(getActivity(), list);
         lv_listview.setAdapter(adapter);
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.app.cx.mihoutao.R;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
 import com.app.cx.mihoutao.adapter.ZiXunAdapter;
 import com.app.cx.mihoutao.base.MConstans;
 import com.app.cx.mihoutao.bean.MainIndexBean;
@@ -132,7 +132,7 @@ public class NewsListFragment extends Fragment {
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), LoginX5WebViewActivity.class);
                 intent.putExtra("title", areacode);
                 // For example, id 15 gives SERVER_IP + "mobile/NewsDetails?id=15".
                 intent.putExtra("url", MConstans.SERVER_IP + "mobile/NewsDetails" + "?id=" + list.get(position).getId());

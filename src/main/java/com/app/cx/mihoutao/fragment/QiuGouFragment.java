@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.app.cx.mihoutao.R;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
-import com.app.cx.mihoutao.adapter.QiuGouAdapter;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
+import com.app.cx.mihoutao.adapter.GongYingAdapter;
 import com.app.cx.mihoutao.base.MConstans;
 import com.app.cx.mihoutao.base.MConstansValues;
 import com.app.cx.mihoutao.bean.MyGongQiuBean;
@@ -42,7 +42,7 @@ public class QiuGouFragment extends Fragment {
     @ViewInject(R.id.lv_listview)
     private ListView lv_listview;
 
-    QiuGouAdapter qiugouadapter;
+    GongYingAdapter qiugouadapter;
 
     int currentPage = 1;
     List<MyGongQiuBean> list = new ArrayList<>();
@@ -68,12 +68,12 @@ public class QiuGouFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        qiugouadapter = new QiuGouAdapter(getActivity(), list);
+        qiugouadapter = new GongYingAdapter(getActivity(), list);
         lv_listview.setAdapter(qiugouadapter);
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), LoginX5WebViewActivity.class);
                 intent.putExtra("title", "求购信息");
                 // The detail URL is the QGXQ constant with the item id appended directly.
                 intent.putExtra("url", MConstansValues.QGXQ + list.get(position).getId());

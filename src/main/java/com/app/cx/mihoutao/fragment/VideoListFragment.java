@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.app.cx.mihoutao.R;
 import com.app.cx.mihoutao.activities.KeChengDetailsActivity;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
 import com.app.cx.mihoutao.adapter.VideListAdapter;
 import com.app.cx.mihoutao.base.MConstans;
 import com.app.cx.mihoutao.base.MConstansValues;
@@ -150,7 +150,7 @@ public class VideoListFragment extends Fragment {
                 // popup. Free or already-paid courses open the details screen. A price that is not
                 // numeric throws NumberFormatException here.
                 if(UserBeanContext.get()==null&&Double.parseDouble(list.get(position).getPrice())>0){
-                    Intent intent=new Intent(getActivity(),X5WebViewActivity.class);
+                    Intent intent=new Intent(getActivity(),LoginX5WebViewActivity.class);
                     intent.putExtra("url", MConstansValues.MEMBER_INDEX);
                     intent.putExtra("title","农资商城");
                     startActivity(intent);
@@ -243,7 +243,7 @@ public class VideoListFragment extends Fragment {
             btn_zf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent=new Intent(getActivity(),X5WebViewActivity.class);
+                    Intent intent=new Intent(getActivity(),LoginX5WebViewActivity.class);
                     // getUid() is only reached after onItemClick saw a non-null user when it built
                     // this popup.
                     intent.putExtra("url", MConstans.SERVER_IP+"/mobile/payment?userid="+String.valueOf(UserBeanContext.get().getUid())+

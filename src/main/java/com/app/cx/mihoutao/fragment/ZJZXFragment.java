@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.app.cx.mihoutao.R;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
 import com.app.cx.mihoutao.adapter.ZiXunAdapter;
 import com.app.cx.mihoutao.base.MConstans;
 import com.app.cx.mihoutao.bean.MainIndexBean;
@@ -36,7 +36,7 @@ import org.xutils.x;
 
 /**
  * Expert Q&A list with pull-to-refresh, load-more and keyword search. Tapping an item opens its
- * question page in X5WebViewActivity.
+ * question page in LoginX5WebViewActivity.
  */
 public class ZJZXFragment extends Fragment {
 
@@ -125,7 +125,7 @@ public class ZJZXFragment extends Fragment {
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent=new Intent(getActivity(),X5WebViewActivity.class);
+                Intent intent=new Intent(getActivity(),LoginX5WebViewActivity.class);
                 intent.putExtra("title","专家答疑");
                 // The item id is appended as a query parameter to a path joined directly onto
                 // SERVER_IP.

@@ -12,8 +12,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.app.cx.mihoutao.R;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
-import com.app.cx.mihoutao.adapter.ZLZSAdapter;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
+import com.app.cx.mihoutao.adapter.ZiXunAdapter;
 import com.app.cx.mihoutao.base.MConstans;
 import com.app.cx.mihoutao.bean.MainIndexBean;
 import com.app.cx.mihoutao.model.GQListModel;
@@ -41,7 +41,7 @@ import org.xutils.x;
 public class ZLZSFragment extends Fragment {
     @ViewInject(R.id.gv_gridview)
     GridView gv_gridview;
-    ZLZSAdapter zszsAdapter;
+    ZiXunAdapter zszsAdapter;
 
     @ViewInject(R.id.refresh)
     TwinklingRefreshLayout refreshLayout;
@@ -95,7 +95,7 @@ int currentPage = 1;
         refreshLayout.startRefresh();
     }
     private void initView() {
-        zszsAdapter = new ZLZSAdapter(getActivity(), list);
+        zszsAdapter = new ZiXunAdapter(getActivity(), list);
         gv_gridview.setAdapter(zszsAdapter);
 
         ProgressLayout headerView = new ProgressLayout(getActivity());
@@ -140,7 +140,7 @@ int currentPage = 1;
         gv_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), LoginX5WebViewActivity.class);
                 intent.putExtra("title", areacode);
                 // position indexes the same list the adapter shows, so the id belongs to the
                 // tapped cell.

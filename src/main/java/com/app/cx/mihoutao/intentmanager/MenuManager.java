@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.app.cx.mihoutao.activities.ChandizhigongActivity;
 import com.app.cx.mihoutao.activities.MainActivity;
 import com.app.cx.mihoutao.activities.NewsActivity;
-import com.app.cx.mihoutao.activities.X5WebViewActivity;
+import com.app.cx.mihoutao.activities.LoginX5WebViewActivity;
 import com.app.cx.mihoutao.activities.ZJZXActivity;
 import com.app.cx.mihoutao.activities.ZLAQActivity;
 import com.app.cx.mihoutao.activities.ZjbrActivity;
@@ -61,7 +61,7 @@ public class MenuManager {
 			ctx.startActivity(intent6);
 			break;
 		case 6:
-			Intent intent7=new Intent(ctx, X5WebViewActivity.class);
+			Intent intent7=new Intent(ctx, LoginX5WebViewActivity.class);
 			intent7.putExtra("title", "农资商城");
 			intent7.putExtra("url", MConstansValues.MALL_INDEX);
 			ctx.startActivity(intent7);
