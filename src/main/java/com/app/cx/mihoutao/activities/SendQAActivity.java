@@ -257,6 +257,12 @@ public class SendQAActivity extends BaseActivity {
         model.setAction("add");
         GQModel.ModelBean modelBean = model.new ModelBean();
         modelBean.setTitle(et_biaoti.getText().toString().trim());
+        modelBean.setContent(et_content.getText().toString().trim());
+        modelBean.setName(et_lxr.getText().toString().trim());
+        modelBean.setTel(et_shoujihao.getText().toString().trim());
+        modelBean.setEid(eid);
+        modelBean.setImage(imgurl.toString());
+        modelBean.setCreateUser(UserBeanContext.get().getUid() + "");
         model.setModel(modelBean);
         XutilsHttp.getInstance().upLoadJsonModelToken(SendQAActivity.this, GsonUtil.get().toJson(model), MConstans.PUT_QA, new XutilsHttp.XCallBack() {
             @Override

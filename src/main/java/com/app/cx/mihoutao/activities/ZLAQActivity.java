@@ -170,7 +170,7 @@ public class ZLAQActivity extends FragmentActivity {
                                     // length.
                                     if(bean.getParentId() != 0){
                                         tabIndicators.add(bean.getTypeName());
-                                        tabFragments.add(new NewsListFragment("   "+bean.getTid()+"   ",bean.getTypeName()));
+                                        tabFragments.add(new NewsListFragment(bean.getTid()+"",bean.getTypeName()));
                                     }
 
                                 }

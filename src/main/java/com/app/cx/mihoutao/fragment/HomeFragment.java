@@ -341,6 +341,7 @@ public class HomeFragment extends Fragment {
                         homeBean = gson.fromJson(object.getJSONObject("result").toString(), new TypeToken<HomeBean>() {
                         }.getType());
 
+                        initListPhotosValue(homeBean);
                         initnotify(homeBean);//消息
                         // This appends, but onRefresh cleared the list beforehand, so it holds one
                         // response's news.

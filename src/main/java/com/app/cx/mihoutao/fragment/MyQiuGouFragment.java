@@ -176,7 +176,7 @@ public class MyQiuGouFragment extends Fragment {
         });
     }
 
-    @Event(R.id.tv_delete)
+    @Event(R.id.bt_del)
     private void toDelData(View view) {
         // Deletion needs at least one checked item; with none, the user is told to select first.
         if (adapter.checkData.size() > 0) {

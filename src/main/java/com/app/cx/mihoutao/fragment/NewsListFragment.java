@@ -82,7 +82,7 @@ public class NewsListFragment extends Fragment {
     }
 
 
-    @Event(R.id.tv_search)
+    @Event(R.id.btn_search)
     private void toSearch(View v) {
         // The list is cleared at once, and the refresh then requests page 1 with the current
         // keyword.
