@@ -24,6 +24,7 @@ import org.lzh.framework.updatepluginlib.model.Update;
 import org.xutils.BuildConfig;
 import org.xutils.DbManager;
 import org.xutils.db.table.TableEntity;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 public class MyApplication extends MultiDexApplication {
@@ -90,7 +91,11 @@ public class MyApplication extends MultiDexApplication {
 
                     }
                 });
-        db = x.getDb(daoConfig);
+        try {
+            db = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     public DbManager getDb() {
