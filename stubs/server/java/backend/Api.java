@@ -40,7 +40,7 @@ final class Api implements HttpHandler {
             {"tracepage", "products", "id"}, {"supply", "leads", "id"}, {"buying", "leads", "id"},
             {"payment", "courses", "tcid"}};
     /** Labels of the fields a page shows under the title, when the row has them. */
-    static final String[][] LABELS = {{"price", "价格"}, {"areaName", "产地"}, {"address", "地址"},
+    static final String[][] LABELS = {{"createTime", "日期"}, {"price", "价格"}, {"areaName", "产地"}, {"address", "地址"},
             {"output", "产量"}, {"name", "联系人"}, {"tel", "电话"}, {"validityTime", "截止日期"}};
     /** The paths of the JSON calls (besides api/VersionUpdate and api/upload). */
     static final List<String> PATHS = Arrays.asList("/api/information/index", "/api/publictype/getlist",
@@ -65,7 +65,8 @@ final class Api implements HttpHandler {
         byte[] out = null;
         try {
             byte[] body = Backend.read(ex.getRequestBody());
-            String low = ex.getRequestURI().getPath().replaceAll("/+", "/").toLowerCase(Locale.ROOT);
+            // the raw text: a path starting "//" (the app's payment page) would read as a host
+            String low = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/").toLowerCase(Locale.ROOT);
             Map<String, Object> q = params(ex, body);
             synchronized (store) {
                 if (low.startsWith("/images/")) {
@@ -246,10 +247,11 @@ final class Api implements HttpHandler {
         }
         Map<String, Object> row = new LinkedHashMap<>(m);
         row.remove("id");
+        row.put("eid", expert.get("id"));
         row.put("image", s(m.get("image")));
         row.put("createTime", now());
         row.put("clickCount", 0L);
-        insert(store, "questions", row);
+        row = insert(store, "questions", row);
         expert.put("askCount", n(expert.get("askCount"), 0) + 1);
         say(user, expert, 1, title + (content.isEmpty() ? "" : "<br>" + content), "");
         for (String img : s(m.get("image")).split("\\|")) {
@@ -439,7 +441,7 @@ final class Api implements HttpHandler {
 
     /** A web page the app opens under mobile/: one row of the data (PAGES) or a named page of the pages table. */
     private String html(String name, Map<String, Object> q) {
-        Map<String, Object> r = first(rows("pages", "name", name));
+        Map<String, Object> r = first(rows("pages", "page", name));
         for (String[] p : PAGES) {
             if (p[0].equals(name)) {
                 r = first(rows(p[1], "id", s(q.get(p[2]))));
@@ -453,11 +455,10 @@ final class Api implements HttpHandler {
         }
         StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
                 + "content=\"width=device-width\"><title>").append(esc(r.get("title"))).append("</title></head><body><h3>")
-                .append(esc(r.get("title"))).append("</h3><p>").append(esc(s(r.get("createTime")).replace('T', ' ')))
-                .append("</p>");
+                .append(esc(r.get("title"))).append("</h3>");
         for (String[] l : LABELS) {
             if (!s(r.get(l[0])).isEmpty()) {
-                h.append("<p>").append(l[1]).append(": ").append(esc(r.get(l[0]))).append("</p>");
+                h.append("<p>").append(l[1]).append(": ").append(esc(s(r.get(l[0])).replaceAll("T.*", ""))).append("</p>");
             }
         }
         h.append("<div>").append(esc(r.containsKey("content") ? r.get("content") : r.get("remark"))).append("</div>");
@@ -554,7 +555,9 @@ final class Api implements HttpHandler {
             for (Map<String, Object> r : rows) {
                 max = Math.max(max, n(r.get("id"), 0));
             }
-            row.put("id", max + 1);
+            Map<String, Object> first = map("id", max + 1);
+            first.putAll(row);
+            row = first;
         }
         rows.add(row);
         return row;
