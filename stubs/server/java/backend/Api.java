@@ -95,6 +95,7 @@ final class Api implements HttpHandler {
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
+            type = "application/json; charset=utf-8";
             out = GSON.toJson(fail("服务器错误: " + e)).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
