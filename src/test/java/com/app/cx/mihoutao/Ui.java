@@ -1,8 +1,16 @@
 package com.app.cx.mihoutao;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.app.cx.mihoutao.application.MyApplication;
+import com.app.cx.mihoutao.datacontext.UserBeanContext;
+import com.app.cx.mihoutao.jsintface.AndroidtoJs;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -52,5 +60,26 @@ public final class Ui {
             }
         }
         return b.toString();
+    }
+
+    /** Signs the seed's user 1001 in as the sign-in page does, through the JS bridge. */
+    public static void signIn() {
+        new AndroidtoJs(MyApplication.getInstance()).saveInfo("{\"uid\":1001,\"user_name\":\"13800000001\",\"nick_name\":\"李建国\"}");
+        idle(0);
+    }
+
+    /** Signs out; the app's statics outlive a test, so each test starts with this. */
+    public static void signOut() {
+        UserBeanContext.clear();
+    }
+
+    /** The text of the newest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
