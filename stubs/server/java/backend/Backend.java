@@ -156,6 +156,13 @@ public final class Backend {
             }
         }
 
+        /** Removes the rows whose value under key reads as value (tests undo their shared changes). */
+        public void remove(String table, final String key, final Object value) {
+            synchronized (store) {
+                Api.table(store, table).removeIf(r -> Api.s(r.get(key)).equals(Api.s(value)));
+            }
+        }
+
         /** Records that the user bought the course; until then the course lists answer isPay false. */
         public void setPaid(int userId, int courseId) {
             synchronized (store) {

@@ -41,7 +41,7 @@ public class AppAuthorization {
             String li = re.replaceAll("=", ".").trim();
             token = "Bearer eyJ0eXAiOiJUb2tlbiIsImFsZyI6Ik5vbmUifQ." + li;
             Log.e(TAG, "token");
-        } else if (re.indexOf("=") != -1) {
+        } else {
             String lis = re.replaceAll("=", ".").trim();
             token = "Bearer eyJ0eXAiOiJUb2tlbiIsImFsZyI6Ik5vbmUifQ." + lis;
             Log.e(TAG, "token");
