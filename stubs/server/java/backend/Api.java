@@ -221,7 +221,8 @@ final class Api implements HttpHandler {
 
     /** News of a type (by tid or typenumber, the type itself or its sub-types), keyword in the title. */
     private Object news(Map<String, Object> q, Map<String, Object> m) {
-        String tid = s(m.get("tid")), number = s(m.get("typenumber"));
+        // a tid is a number: one padded with spaces matches nothing
+        String tid = m.get("tid") instanceof String ? (String) m.get("tid") : s(m.get("tid")), number = s(m.get("typenumber"));
         Map<String, Object> type = first(rows("types", "typenumber", number));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> r : newest(rows("news"))) {

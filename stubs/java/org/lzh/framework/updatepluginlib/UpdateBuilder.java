@@ -34,7 +34,14 @@ public class UpdateBuilder {
     }
 
     public void check() {
-        final Application app = x.app();
+        Application current;
+        try {
+            // the running app (x.app() keeps the first one a process initialised)
+            current = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            current = x.app();
+        }
+        final Application app = current;
         watch(app);
         final UpdateConfig c = UpdateConfig.getConfig();
         new Thread(new Runnable() {
