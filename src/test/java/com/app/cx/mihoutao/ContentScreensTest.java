@@ -47,6 +47,7 @@ import java.util.function.Predicate;
 
 import backend.Backend;
 
+import static com.app.cx.mihoutao.Ui.click;
 import static com.app.cx.mihoutao.Ui.idle;
 import static com.app.cx.mihoutao.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -366,12 +367,6 @@ public class ContentScreensTest {
         click(page.findViewById(R.id.btn_search));
     }
 
-    /** Taps an xUtils @Event control: xUtils drops a click within 300 ms (wall clock) of the previous one. */
-    static void click(View v) throws InterruptedException {
-        Thread.sleep(310);
-        v.performClick();
-        idle(0);
-    }
 
     static ViewGroup tabStrip(XTabLayout tabs) {
         return (ViewGroup) tabs.getChildAt(0);

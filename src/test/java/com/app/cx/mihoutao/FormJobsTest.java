@@ -124,14 +124,8 @@ public class FormJobsTest {
         throw new AssertionError(c);
     }
 
-    static long lastTap;
-
-    /** A tap; xUtils' @Event drops taps less than 300 ms (wall clock) after the last one. */
-    static void click(View v) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastTap + 320 - System.currentTimeMillis()));
-        lastTap = System.currentTimeMillis();
-        v.performClick();
-        Ui.idle(0);
+    static void click(View v) {
+        Ui.click(v);
     }
 
     static void click(Activity a, int id) throws InterruptedException {

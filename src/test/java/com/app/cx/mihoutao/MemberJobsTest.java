@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.app.cx.mihoutao.Ui.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,12 +53,6 @@ public class MemberJobsTest {
 
     private static WebView inner(Activity a) {
         return (WebView) ((com.tencent.smtt.sdk.WebView) a.findViewById(R.id.webview)).getChildAt(0);
-    }
-
-    /** A tap on a view bound by xUtils, which drops a click within 300 ms (wall clock) of the last one. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(310);
-        v.performClick();
     }
 
     private static int users() throws Exception {

@@ -164,8 +164,7 @@ public class MemberListsTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Thread.sleep(310); // xUtils drops a click within 300 ms (wall clock) of the last one
-        a.findViewById(R.id.iv_img).performClick();
+        Ui.click(a.findViewById(R.id.iv_img));
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         ArrayList<String> picked = new ArrayList<>();
         picked.add(png.getPath());

@@ -73,6 +73,20 @@ public final class Ui {
         UserBeanContext.clear();
     }
 
+    private static long lastTap;
+
+    /** A tap; xUtils' @Event drops taps less than 300 ms (wall clock) after the last one. */
+    public static void click(View v) {
+        try {
+            Thread.sleep(Math.max(0, lastTap + 320 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        lastTap = System.currentTimeMillis();
+        v.performClick();
+        idle(0);
+    }
+
     /** The text of the newest toast. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
