@@ -45,31 +45,7 @@ public class HomeBean {
         }
     }
 
-    public static class NewslistBean {
-        private int id;
-        private String title;
-        private String image;
-        private String createTime;
-        private int clickCount;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public String getCreateTime() {
-            return createTime;
-        }
-
-        public int getClickCount() {
-            return clickCount;
-        }
+    /** The news rows: the same fields as every other news list. */
+    public static class NewslistBean extends MainIndexBean.NewslistBean {
     }
 }
