@@ -43,10 +43,10 @@ public class FormJobsTest {
         return new SimpleDateFormat(pattern, Locale.ROOT).format(new Date());
     }
 
-    /** A lead of user 1001 on the server (audit 0 under review, 2 rejected). */
-    static Map<String, Object> lead(long type, String title, long audit) {
+    /** A lead of the given user on the server (audit 0 under review, 2 rejected). */
+    static Map<String, Object> lead(long type, String title, long audit, long user) {
         Map<String, Object> m = new LinkedHashMap<>();
-        Object[] kv = {"type", type, "title", title, "createUser", 1001L, "auditStatus", audit, "image", "",
+        Object[] kv = {"type", type, "title", title, "createUser", user, "auditStatus", audit, "image", "",
                 "validityTime", "2030-12-31T23:59:59", "createTime", now("yyyy-MM-dd'T'HH:mm:ss"), "name", "李建国",
                 "tel", "13800000001", "address", "周至县二曲街道", "areaCode", "610124000000",
                 "areaPath", ";610000;610100;610124000000;", "areaName", "陕西省西安市周至县", "overdue", false};
@@ -155,40 +155,58 @@ public class FormJobsTest {
         return Robolectric.buildActivity(MyGongQiuActivity.class, in).setup().get();
     }
 
+    static CheckBox box(ListView lv, int child) {
+        return (CheckBox) lv.getChildAt(child).findViewById(R.id.cb_checkbox);
+    }
+
+    /** More rows than fit in edit mode: select all reaches every row, scrolling keeps each row's own check. */
     @Test
     public void mySupplies_selectAllDeletesCheckedRows_tapOpensEdit() throws Exception {
-        Ui.signIn();
+        Ui.signInAs(7401);
         String t = "供" + System.nanoTime();
-        final Map<String, Object> a = lead(1, t + "A", 0), b = lead(1, t + "B", 0);
+        for (int i = 0; i < 7; i++) {
+            lead(1, t + i, 0, 7401);
+        }
         MyGongQiuActivity act = myLeads(0);
         Fragment f = page(act, MyGongYingFragment.class);
         final ListView lv = (ListView) view(f, R.id.lv_listview);
-        waitUntil(() -> row(lv, t + "A") != null && row(lv, t + "B") != null);
+        waitUntil(() -> lv.getAdapter().getCount() == 7);
 
-        int pos = lv.getPositionForView(row(lv, t + "A"));
-        lv.performItemClick(row(lv, t + "A"), pos, pos);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
         Intent edit = Ui.started(act);
         assertEquals(AddGongYingActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(t + "A", ((MyGongQiuBean) edit.getSerializableExtra("bean")).getTitle());
+        assertTrue(Ui.texts(lv.getChildAt(0)).contains(((MyGongQiuBean) edit.getSerializableExtra("bean")).getTitle()));
 
         click(act, R.id.ll_edit);
         assertEquals("取消", text(act, R.id.tv_text_right));
         assertEquals(View.VISIBLE, view(f, R.id.rl_bottom).getVisibility());
         view(f, R.id.cb_checkall).performClick();
         Ui.idle(100);
+        assertTrue(lv.getChildCount() < 7);
+        String kept = Ui.texts(lv.getChildAt(0));
+        box(lv, 0).performClick();
+        lv.setSelection(6);
+        Ui.idle(100);
         for (int i = 0; i < lv.getChildCount(); i++) {
-            CheckBox cb = (CheckBox) lv.getChildAt(i).findViewById(R.id.cb_checkbox);
-            assertEquals(View.VISIBLE, cb.getVisibility());
-            assertTrue(cb.isChecked());
-            if (!Ui.texts(lv.getChildAt(i)).contains(t)) {
-                cb.performClick(); // keep the rows this test did not make
-            }
+            assertEquals(View.VISIBLE, box(lv, i).getVisibility());
+            assertTrue(box(lv, i).isChecked());
         }
         click(view(f, R.id.bt_del));
         confirm();
-        waitUntil(() -> row(lv, t + "A") == null && row(lv, t + "B") == null);
-        assertTrue(Backend.data().find("leads", "id", a.get("id")).isEmpty());
-        assertTrue(Backend.data().find("leads", "id", b.get("id")).isEmpty());
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals(1, Backend.data().find("leads", "createUser", 7401).size());
+        Ui.idle(100);
+        assertEquals(kept, Ui.texts(lv.getChildAt(0)));
+        assertFalse(box(lv, 0).isChecked());
+        ShadowToast.reset();
+        click(view(f, R.id.bt_del));
+        assertEquals("请先选择", Ui.toast());
+
+        box(lv, 0).performClick();
+        click(view(f, R.id.bt_del));
+        confirm();
+        waitUntil(() -> lv.getAdapter().getCount() == 0);
+        assertTrue(Backend.data().find("leads", "createUser", 7401).isEmpty());
     }
 
     /** The purchase tab's delete, and the edit toggle rule: only the page in view, leaving drops the checks. */
@@ -196,7 +214,7 @@ public class FormJobsTest {
     public void myPurchases_editToggleRule_deleteChecked() throws Exception {
         Ui.signIn();
         final String t = "购" + System.nanoTime();
-        Map<String, Object> c = lead(2, t, 2);
+        Map<String, Object> c = lead(2, t, 2, 1001);
         MyGongQiuActivity act = myLeads(1);
         Fragment f = page(act, MyQiuGouFragment.class), other = page(act, MyGongYingFragment.class);
         final ListView lv = (ListView) view(f, R.id.lv_listview);
@@ -227,6 +245,9 @@ public class FormJobsTest {
         confirm();
         waitUntil(() -> row(lv, t) == null);
         assertTrue(Backend.data().find("leads", "id", c.get("id")).isEmpty());
+        ShadowToast.reset();
+        click(view(f, R.id.bt_del));
+        assertEquals("请先选择", Ui.toast());
     }
 
     /** Publishing a supply: pickers, pictures, each check in its order, compress, upload, submit. */
@@ -306,7 +327,7 @@ public class FormJobsTest {
     public void editOwnLead_savesChanges_approvedRefused() throws Exception {
         Ui.signIn();
         String t = "改" + System.nanoTime();
-        Map<String, Object> r = lead(2, t, 2);
+        Map<String, Object> r = lead(2, t, 2, 1001);
         MyGongQiuBean bean = GsonUtil.get().fromJson(GsonUtil.get().toJson(r), MyGongQiuBean.class);
         Intent in = intent(AddGongYingActivity.class)
                 .putExtra("type", 2).putExtra("title", "求购管理").putExtra("bean", bean);

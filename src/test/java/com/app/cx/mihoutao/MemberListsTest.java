@@ -17,7 +17,6 @@ import com.app.cx.mihoutao.activities.MyClassActivity;
 import com.app.cx.mihoutao.activities.MyQaActivity;
 import com.app.cx.mihoutao.activities.ShowManySourceImgActivity;
 import com.app.cx.mihoutao.application.MyApplication;
-import com.app.cx.mihoutao.jsintface.AndroidtoJs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class MemberListsTest {
     private static final String SERVER = System.getProperty("mihoutao.server");
-
-    /** Signs in a user of these tests' own (no seed or other test rows) through the app's bridge. */
-    private static void signInAs(int uid) {
-        new AndroidtoJs(MyApplication.getInstance()).saveInfo("{\"uid\":" + uid + ",\"nick_name\":\"测试" + uid + "\"}");
-        Ui.idle(0);
-    }
 
     private static Map<String, Object> row(Object... kv) {
         Map<String, Object> m = new HashMap<>();
@@ -87,7 +80,7 @@ public class MemberListsTest {
     /** Job 16: my courses, 10 a page, the next page on pulling up at the end, a tap opens that course. */
     @Test
     public void myCoursesPageAndOpen() {
-        signInAs(7302);
+        Ui.signInAs(7302);
         for (int i = 0; i < 11; i++) { // the oldest, on page 2, is course 2; the others course 1
             Backend.data().add("trainings", row("userId", 7302, "tcid", i == 0 ? 2 : 1,
                     "createTime", String.format("2024-02-01T10:00:%02d", i)));
@@ -131,7 +124,7 @@ public class MemberListsTest {
     /** Job 18: the chat's history and its older page, a text sent with Enter, a picture picked, sent and opened. */
     @Test
     public void chatWithAnExpert() throws Exception {
-        signInAs(7301);
+        Ui.signInAs(7301);
         for (int i = 1; i <= 12; i++) {
             Backend.data().add("chats", row("userId", 7301, "eid", 1, "type", i % 2 + 1, "content", "c7301-" + i,
                     "image", "", "createTime", String.format("2024-03-01T10:00:%02d", i)));

@@ -256,6 +256,10 @@ public class StartJobsTest {
         assertStarted(news, ChandizhigongActivity.class, "title", "产地直销");
         assertTrue(zjbr.isFinishing());
         assertTrue(news.isFinishing());
+        menu.performItemClick(menu.getChildAt(6), 6, 6);
+        Intent mall = Ui.started(news);
+        assertEquals("农资商城", mall.getStringExtra("title"));
+        assertMarked(Robolectric.buildActivity(LoginX5WebViewActivity.class, mall).setup().get(), 6);
     }
 
     private static ListView assertMarked(Activity a, int current) {

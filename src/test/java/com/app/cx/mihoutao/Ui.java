@@ -68,6 +68,12 @@ public final class Ui {
         idle(0);
     }
 
+    /** Signs in a user of a test's own (no seed or other test rows) through the app's bridge. */
+    public static void signInAs(int uid) {
+        new AndroidtoJs(MyApplication.getInstance()).saveInfo("{\"uid\":" + uid + ",\"nick_name\":\"测试" + uid + "\"}");
+        idle(0);
+    }
+
     /** Signs out; the app's statics outlive a test, so each test starts with this. */
     public static void signOut() {
         UserBeanContext.clear();

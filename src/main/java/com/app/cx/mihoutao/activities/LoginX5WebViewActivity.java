@@ -79,6 +79,7 @@ public class LoginX5WebViewActivity extends BaseActivity {
         ll_right_button.setVisibility(View.GONE);
         title = getIntent().getStringExtra("title");
         if (title.equals("农资商城")) {
+            MainActivity.menuPosition = 6;
             fl_bg.setVisibility(View.GONE);
             ll_linearlayout.setBackgroundColor(Color.parseColor("#00000000"));
             l_view.setBackgroundResource(R.mipmap.header_bg);

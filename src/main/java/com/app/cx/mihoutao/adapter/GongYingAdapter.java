@@ -49,6 +49,10 @@ public class GongYingAdapter extends BaseAdapter {
 
     public void checkAll(boolean b) {
         isAllCheck = b;
+        checkData.clear();
+        if (b) {
+            checkData.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
@@ -119,11 +123,8 @@ public class GongYingAdapter extends BaseAdapter {
                 cb_checkbox.setVisibility(View.GONE);
             }
 
-            if (isAllCheck) {
-                cb_checkbox.setChecked(true);
-            } else {
-                cb_checkbox.setChecked(false);
-            }
+            cb_checkbox.setOnCheckedChangeListener(null);
+            cb_checkbox.setChecked(checkData.contains(bean));
 
             cb_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

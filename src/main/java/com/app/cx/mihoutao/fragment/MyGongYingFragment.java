@@ -264,11 +264,12 @@ public class MyGongYingFragment extends Fragment {
             public void onResponse(String result) {
                 if (StringUtil.isOk(getActivity(), result, "")) {
                     try {
-                        // Each call removes the first element equal to the checked bean. checkData
-                        // itself is not cleared here.
+                        // Each call removes the first element equal to the checked bean; then
+                        // checkData is emptied, so a later delete sends none of these ids again.
                         for (int i = 0; i < adapter.checkData.size(); i++) {
                             list.remove(adapter.checkData.get(i));
                         }
+                        adapter.checkData.clear();
                         adapter.notifyDataSetChanged();
 
                     } catch (Exception e) {

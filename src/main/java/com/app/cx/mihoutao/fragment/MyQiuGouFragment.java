@@ -288,6 +288,7 @@ public class MyQiuGouFragment extends Fragment {
                         for (int i = 0; i < adapter.checkData.size(); i++) {
                             list.remove(adapter.checkData.get(i));
                         }
+                        adapter.checkData.clear();
                         adapter.notifyDataSetChanged();
 
 
