@@ -28,7 +28,6 @@ public class GongYingAdapter extends BaseAdapter {
     List<MyGongQiuBean> list;
 
     public List<MyGongQiuBean> checkData = new ArrayList<>();
-    boolean isAllCheck = false;
     boolean isShowBox = false;
 
     public GongYingAdapter(Context context, List<MyGongQiuBean> list) {
@@ -48,7 +47,6 @@ public class GongYingAdapter extends BaseAdapter {
     }
 
     public void checkAll(boolean b) {
-        isAllCheck = b;
         checkData.clear();
         if (b) {
             checkData.addAll(list);

@@ -302,7 +302,6 @@ public class MyGongYingFragment extends Fragment {
             adapter.showBox(false);
             rl_bottom.setVisibility(View.GONE);
             adapter.checkAll(false);
-            adapter.checkData.clear();
         }
     }
 

@@ -320,7 +320,6 @@ public class MyQiuGouFragment extends Fragment {
             adapter.showBox(false);
             rl_bottom.setVisibility(View.GONE);
             adapter.checkAll(false);
-            adapter.checkData.clear();
         }
 
     }
