@@ -4,7 +4,7 @@ package com.lcodecore.tkrefreshlayout;
 
 public abstract class RefreshListenerAdapter {
 
-    /** The user pulled down at the top (or startRefresh ran): reload, then call onFinishRefresh. */
+    /** The user pulled down at the top (or startRefresh ran): reload, then call finishRefreshing. */
     public void onRefresh(TwinklingRefreshLayout refreshLayout) {
     }
 

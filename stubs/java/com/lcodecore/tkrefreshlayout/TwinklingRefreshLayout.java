@@ -85,7 +85,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /** Ends the refresh: the header hides. */
-    public void onFinishRefresh() {
+    public void finishRefreshing() {
         refreshing = false;
         pull(0);
     }

@@ -190,7 +190,7 @@ public class MyClassActivity extends BaseActivity
                         // Ends whichever indicator this request started; onFail does the same so
                         // the spinner always stops.
                         if(isrefersh)
-                            refreshLayout.onFinishRefresh();
+                            refreshLayout.finishRefreshing();
                         else
                             refreshLayout.finishLoadmore();
                 }
@@ -199,7 +199,7 @@ public class MyClassActivity extends BaseActivity
                 public void onFail(String msg)
                 {
                     if(isrefersh)
-                        refreshLayout.onFinishRefresh();
+                        refreshLayout.finishRefreshing();
                     else
                         refreshLayout.finishLoadmore();
                 }

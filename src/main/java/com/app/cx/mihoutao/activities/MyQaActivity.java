@@ -166,7 +166,7 @@ public class MyQaActivity extends BaseActivity {
                     rl_empty.setVisibility(View.VISIBLE);
                 }
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
@@ -175,7 +175,7 @@ public class MyQaActivity extends BaseActivity {
             @Override
             public void onFail(String content) {
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }

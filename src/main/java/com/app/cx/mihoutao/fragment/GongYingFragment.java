@@ -173,7 +173,7 @@ public class GongYingFragment extends Fragment {
 
                 // Each request must end the indicator it came from, or the spinner keeps running.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
@@ -183,7 +183,7 @@ public class GongYingFragment extends Fragment {
             public void onFail(String err) {
                 // A failed request still has to close the indicator.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }

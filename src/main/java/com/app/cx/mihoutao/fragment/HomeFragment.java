@@ -359,13 +359,13 @@ public class HomeFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
                 // Every response path ends the refresh so the spinner stops.
-                refreshLayout.onFinishRefresh();
+                refreshLayout.finishRefreshing();
             }
 
             @Override
             public void onFail(String err) {
                 // A failed request leaves the current content in place and only ends the refresh.
-                refreshLayout.onFinishRefresh();
+                refreshLayout.finishRefreshing();
             }
         });
     }

@@ -227,7 +227,7 @@ public class MyGongYingFragment extends Fragment {
                 // The finish call has to match the gesture that started the request, or the header
                 // or footer keeps spinning.
                 if (isrefersh)
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 else
                     refreshLayout.finishLoadmore();
             }
@@ -235,7 +235,7 @@ public class MyGongYingFragment extends Fragment {
             @Override
             public void onFail(String msg) {
                 if (isrefersh)
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 else
                     refreshLayout.finishLoadmore();
             }

@@ -239,7 +239,7 @@ public class MyQiuGouFragment extends Fragment {
                 // This ends whichever animation started the request. Success and failure must both
                 // reach it, or the header or footer keeps spinning.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
@@ -248,7 +248,7 @@ public class MyQiuGouFragment extends Fragment {
             @Override
             public void onFail(String error) {
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }

@@ -186,7 +186,7 @@ public class NewsListFragment extends Fragment {
                 // This finishes the matching animation. Both callbacks must reach it, or the
                 // indicator keeps spinning.
                 if (isrefresh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
@@ -195,7 +195,7 @@ public class NewsListFragment extends Fragment {
             @Override
             public void onFail(String error) {
                 if (isrefresh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }

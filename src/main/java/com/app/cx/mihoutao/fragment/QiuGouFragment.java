@@ -171,7 +171,7 @@ public class QiuGouFragment extends Fragment {
                 // This ends the animation that started the request, on success and on failure
                 // alike.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
@@ -180,7 +180,7 @@ public class QiuGouFragment extends Fragment {
             @Override
             public void onFail(String error) {
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }

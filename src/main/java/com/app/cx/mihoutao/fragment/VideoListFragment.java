@@ -209,7 +209,7 @@ public class VideoListFragment extends Fragment {
                 }
                 // Finishing the wrong indicator would leave the other one spinning.
                 if(isrefersh)
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 else
                     refreshLayout.finishLoadmore();
             }
@@ -217,7 +217,7 @@ public class VideoListFragment extends Fragment {
             @Override
             public void onFail(String error) {
                 if(isrefersh)
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 else
                     refreshLayout.finishLoadmore();
             }

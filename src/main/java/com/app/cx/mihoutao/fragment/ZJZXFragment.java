@@ -177,7 +177,7 @@ public class ZJZXFragment extends Fragment {
                 }
                 // Finishing the wrong indicator would leave the other one spinning.
                 if(isrefersh)
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 else
                     refreshLayout.finishLoadmore();
             }
@@ -185,7 +185,7 @@ public class ZJZXFragment extends Fragment {
             @Override
             public void onFail(String error) {
                 if(isrefersh)
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 else
                     refreshLayout.finishLoadmore();
             }

@@ -197,7 +197,7 @@ int currentPage = 1;
                 }
                 // Stops whichever animation started this request.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
@@ -209,7 +209,7 @@ int currentPage = 1;
                 // On failure the list and visibility stay as they were, and only the animation is
                 // stopped.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }

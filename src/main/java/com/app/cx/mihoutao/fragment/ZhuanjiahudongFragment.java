@@ -202,7 +202,7 @@ public class ZhuanjiahudongFragment extends Fragment {
                 }
                 // Stops whichever animation started this request.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
@@ -214,7 +214,7 @@ public class ZhuanjiahudongFragment extends Fragment {
                 // On failure the list and visibility stay unchanged, and only the animation is
                 // stopped.
                 if (isrefersh) {
-                    refreshLayout.onFinishRefresh();
+                    refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
                 }
