@@ -51,6 +51,7 @@ import static com.app.cx.mihoutao.Ui.click;
 import static com.app.cx.mihoutao.Ui.idle;
 import static com.app.cx.mihoutao.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,7 @@ public class ContentScreensTest {
         AbsListView experts = list(a, 1, R.id.lv_listview);
         waitUntil(() -> experts.getAdapter().getCount() == Backend.data().rows("experts").size());
         assertEquals("李秀兰", shown(experts, R.id.tv_name).get(1));
+        assertFalse(Ui.refreshing(experts));
         Intent i = tap(a, experts, 1);
         assertEquals(ImActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("2", i.getStringExtra("eid"));
@@ -223,6 +225,7 @@ public class ContentScreensTest {
         waitUntil(() -> grid.getAdapter().getCount() == Math.min(10, want.size()));
         List<String> rows = shown(grid, R.id.tv_title);
         assertEquals(want.subList(0, rows.size()), rows);
+        assertFalse(Ui.refreshing(grid));
         int free = rows.indexOf("猕猴桃冬季修剪技术"), priced = rows.indexOf("猕猴桃高效栽培全程讲解");
         assertEquals("免费", shown(grid, R.id.tv_price).get(free));
         i = tap(a, grid, free);

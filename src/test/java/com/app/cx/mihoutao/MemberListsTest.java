@@ -36,6 +36,7 @@ import javax.imageio.ImageIO;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class MemberListsTest {
         MyClassActivity a = Robolectric.buildActivity(MyClassActivity.class).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.lv_listview);
         assertEquals(10, count(lv, 10));
+        assertFalse(Ui.refreshing(lv));
         lv.setSelection(9);
         Ui.idle(100);
         View refresh = a.findViewById(R.id.refresh);
@@ -114,6 +116,7 @@ public class MemberListsTest {
             zhang = rowText(lv, i).contains("张海涛") ? i : zhang;
         }
         assertTrue(all.toString(), all.toString().contains("王建平") && zhang >= 0);
+        assertFalse(Ui.refreshing(lv));
         lv.performItemClick(lv.getChildAt(0), zhang, zhang);
         Intent in = Ui.started(a);
         assertEquals(ImActivity.class.getName(), in.getComponent().getClassName());

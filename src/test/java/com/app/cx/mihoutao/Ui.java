@@ -93,6 +93,12 @@ public final class Ui {
         idle(0);
     }
 
+    /** Whether the pull-to-refresh layout holding a list still shows its header (added last): a refresh never ended. */
+    public static boolean refreshing(View list) {
+        ViewGroup layout = (ViewGroup) list.getParent();
+        return layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.VISIBLE;
+    }
+
     /** The text of the newest toast. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
