@@ -1,5 +1,6 @@
 package com.app.cx.mihoutao;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,8 +22,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -193,19 +196,40 @@ public class RulesTest {
         int port = s.getLocalPort();
         s.close();
         ShadowToast.reset();
-        final Cb down = new Cb();
-        XutilsHttp.getInstance().upLoadJsonModelToken(ctx, "{\"action\":\"Index\"}",
-                "http://127.0.0.1:" + port + "/api/Information/index", down);
-        assertTrue(ProgressDialogUtil.dl.isShowing());
+        final String dead = "http://127.0.0.1:" + port + "/api/Information/index";
+        final Cb down = new Cb(), down2 = new Cb();
+        XutilsHttp.getInstance().upLoadJsonModelToken(ctx, "{\"action\":\"Index\"}", dead, down);
+        Dialog first = ProgressDialogUtil.dl;
+        assertTrue(first.isShowing());
+        XutilsHttp.getInstance().upLoadJsonModelToken(ctx, "{\"action\":\"Index\"}", dead, down2);
         Ui.waitUntil(new Ui.Check() {
             public boolean ok() {
-                return down.done;
+                return down.done && down2.done;
             }
         });
         assertTrue(down.failed);
         assertTrue(down.onMain);
         assertEquals("服务器错误", Ui.toast());
         assertFalse(ProgressDialogUtil.dl.isShowing());
+        assertFalse(first.isShowing()); // the second request's dialog replaced it
+
+        // The plain, cached and upload calls tell the caller of a failure too.
+        XutilsHttp h = XutilsHttp.getInstance();
+        Map<String, String> m = Collections.singletonMap("action", "Index");
+        final Cb[] cbs = {new Cb(), new Cb(), new Cb(), new Cb(), new Cb()};
+        h.get(dead, m, cbs[0]);
+        h.post(dead, m, cbs[1]);
+        h.getCache(dead, m, false, cbs[2]);
+        h.postCache(dead, m, false, cbs[3]);
+        h.upLoadFile(dead, m, null, cbs[4]);
+        Ui.waitUntil(new Ui.Check() {
+            public boolean ok() {
+                return cbs[0].done && cbs[1].done && cbs[2].done && cbs[3].done && cbs[4].done;
+            }
+        });
+        for (Cb c : cbs) {
+            assertTrue(c.failed);
+        }
     }
 
     private static class Cb implements XutilsHttp.XCallBack {

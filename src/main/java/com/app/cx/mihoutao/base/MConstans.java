@@ -5,7 +5,7 @@ public class MConstans {
     public static int PAGE_SIZE = 10;
 
     //正式服
-    public static String SERVER_IP = System.getProperty("mihoutao.server", "http://www.app-server.example/");
+    public static String SERVER_IP = System.getProperty("mihoutao.server", "https://www.app-server.example/");
     //首页
     public static String MYINDEX = SERVER_IP + "api/Information/index";
     //获取行业数据

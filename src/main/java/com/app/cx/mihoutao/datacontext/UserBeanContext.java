@@ -17,6 +17,7 @@ public class UserBeanContext {
             // Deleting every UserBean row first keeps the table to a single user.
             MyApplication.getInstance().getDb().delete(UserBean.class);
             MyApplication.getInstance().getDb().saveOrUpdate(bean);
+            _userBean = bean;
         } catch (DbException e) {
             e.printStackTrace();
         }

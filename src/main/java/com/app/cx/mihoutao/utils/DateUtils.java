@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -65,6 +66,7 @@ public class DateUtils {
     public static int daysBetween(String begindate, String enddate) throws ParseException {
         int days = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
 
         cal.setTime(format.parse(begindate));
@@ -90,6 +92,7 @@ public class DateUtils {
             date = simpleDateFormat.parse(t);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return Dayformat(date);
     }

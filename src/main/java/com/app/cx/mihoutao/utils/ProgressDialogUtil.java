@@ -24,10 +24,10 @@ public class ProgressDialogUtil {
 
     public static void showProgress(Context mContext, int max) {
         try {
-            dl = createLoadingDialog(mContext, "");
-            if (dl.isShowing()) {
+            if (dl != null && dl.isShowing()) {
                 dl.dismiss();
             }
+            dl = createLoadingDialog(mContext, "");
             dl.show();
         } catch (Exception e) {
             e.printStackTrace();

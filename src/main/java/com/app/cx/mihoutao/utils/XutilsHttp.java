@@ -70,6 +70,8 @@ public class XutilsHttp {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (callBack != null)
+                    callBack.onFail(ex.getMessage());
             }
 
             @Override
@@ -101,7 +103,8 @@ public class XutilsHttp {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (callback != null)
+                    callback.onFail(ex.getMessage());
             }
 
             @Override
@@ -130,7 +133,7 @@ public class XutilsHttp {
             @Override
             public boolean onCache(String result) {
                 boolean notUseCache = notCache;
-                if (notUseCache) notUseCache = !notUseCache;
+                if (notUseCache) return false;
                 if (!notUseCache) {
                     notUseCache = !notUseCache;
                     onSuccessResponse(result, callback);
@@ -145,7 +148,8 @@ public class XutilsHttp {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (callback != null)
+                    callback.onFail(ex.getMessage());
             }
 
             @Override
@@ -173,7 +177,7 @@ public class XutilsHttp {
             @Override
             public boolean onCache(String result) {
                 boolean notUseCache = notCache;
-                if (notUseCache) notUseCache = !notUseCache;
+                if (notUseCache) return false;
                 if (!notUseCache) {
                     notUseCache = !notUseCache;
                     onSuccessResponse(result, callback);
@@ -188,7 +192,8 @@ public class XutilsHttp {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (callback != null)
+                    callback.onFail(ex.getMessage());
             }
 
             @Override
@@ -229,7 +234,8 @@ public class XutilsHttp {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (callback != null)
+                    callback.onFail(ex.getMessage());
             }
 
             @Override
@@ -292,7 +298,7 @@ public class XutilsHttp {
                 }
                 ex.printStackTrace();
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(ex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -302,7 +308,7 @@ public class XutilsHttp {
                     ProgressDialogUtil.dismissProgress(context);
                 }
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(cex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -355,7 +361,7 @@ public class XutilsHttp {
                 ProgressDialogUtil.dismissProgress(context);
                 ex.printStackTrace();
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(ex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -363,7 +369,7 @@ public class XutilsHttp {
             public void onCancelled(CancelledException cex) {
                 ProgressDialogUtil.dismissProgress(context);
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(cex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -410,7 +416,7 @@ public class XutilsHttp {
                 ProgressDialogUtil.dismissProgress(context);
                 ex.printStackTrace();
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(ex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -418,7 +424,7 @@ public class XutilsHttp {
             public void onCancelled(CancelledException cex) {
                 ProgressDialogUtil.dismissProgress(context);
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(cex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -463,7 +469,7 @@ public class XutilsHttp {
                 ProgressDialogUtil.dismissProgress(context);
                 ex.printStackTrace();
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(ex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -471,7 +477,7 @@ public class XutilsHttp {
             public void onCancelled(CancelledException cex) {
                 ProgressDialogUtil.dismissProgress(context);
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(cex.getMessage());
                 Toast.show(context, "服务器错误" , 0);
             }
 
@@ -515,13 +521,13 @@ public class XutilsHttp {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(ex.getMessage());
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 if (callback != null)
-                    callback.onFail(result);
+                    callback.onFail(cex.getMessage());
             }
 
             @Override
