@@ -49,6 +49,8 @@ final class Api implements HttpHandler {
             "/api/apitradeleads/postbynotoken", "/api/apiquestionchat/postbynotoken");
     /** Model keys a trade lead never takes from a request. */
     static final List<String> KEEP = Arrays.asList("id", "tid", "auditStatus", "createTime", "areaName");
+    /** The store's key for the path whose next load-more fails (see Backend.Data.failNext). */
+    static final String FAIL = "failNext";
 
     private final Map<String, Object> store;
     private final String base;
@@ -69,6 +71,9 @@ final class Api implements HttpHandler {
             String low = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/").toLowerCase(Locale.ROOT);
             Map<String, Object> q = params(ex, body);
             synchronized (store) {
+                if (low.equals(store.get(FAIL)) && n(q.get("page"), 1) > 1 && store.remove(FAIL) != null) {
+                    throw new IOException("a failed load-more (Backend.Data.failNext)");
+                }
                 if (low.startsWith("/images/")) {
                     type = "image/png";
                     out = png(low);

@@ -163,6 +163,13 @@ public final class Backend {
             }
         }
 
+        /** The next call to path (as "/api/information/getpagging") for a page past the first answers 500, once. */
+        public void failNext(String path) {
+            synchronized (store) {
+                store.put(Api.FAIL, path);
+            }
+        }
+
         /** Records that the user bought the course; until then the course lists answer isPay false. */
         public void setPaid(int userId, int courseId) {
             synchronized (store) {

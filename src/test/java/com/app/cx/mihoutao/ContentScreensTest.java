@@ -108,10 +108,11 @@ public class ContentScreensTest {
         List<String> want = titles("news", r -> r.get("tid").toString().equals("10006"));
         waitUntil(() -> lv.getAdapter().getCount() == 10);
         assertEquals(want.subList(0, 10), shown(lv, R.id.tv_name));
-        pullUp(lv);
-        waitUntil(() -> lv.getAdapter().getCount() == want.size());
+        Backend.data().failNext("/api/information/getpagging"); // the next load-more fails; the one after it loads page 2
+        pullUpTo(lv, want.size());
         assertEquals(want, shown(lv, R.id.tv_name));
         search(page(a, 0), "冷链");
+        touch(lv); // a tap on a row before the search reloads (1 s on)
         waitUntil(() -> lv.getAdapter().getCount() == 1);
         assertEquals("[冷链物流助力猕猴桃销往全国]", shown(lv, R.id.tv_name).toString());
     }
@@ -121,7 +122,7 @@ public class ContentScreensTest {
     public void supplyAndPurchaseListsOpenDetailsAndPublish() throws Exception {
         Ui.signOut();
         List<Object> added = new ArrayList<>();
-        for (int n = 1; n <= 9; n++) { // enough approved supplies for a second page; deleted again below
+        for (int n = 1; n <= 9; n++) { // enough approved supplies and purchases for a second page; deleted again below
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("type", 1L);
             r.put("title", "分页供应" + n);
@@ -132,6 +133,9 @@ public class ContentScreensTest {
             r.put("createUser", 1999L);
             r.put("createTime", "2001-01-0" + n + "T08:00:00");
             added.add(Backend.data().add("leads", r).get("id"));
+            r.put("type", 2L);
+            r.put("title", "分页求购" + n);
+            added.add(Backend.data().add("leads", r).get("id"));
         }
         try {
             Activity a = Robolectric.buildActivity(ChandizhigongActivity.class).setup().get();
@@ -139,8 +143,8 @@ public class ContentScreensTest {
             List<String> want = titles("leads", r -> r.get("type").toString().equals("1") && r.get("auditStatus").toString().equals("1"));
             waitUntil(() -> supply.getAdapter().getCount() == 10);
             assertEquals(want.subList(0, 10), shown(supply, R.id.tv_name));
-            pullUp(supply);
-            waitUntil(() -> supply.getAdapter().getCount() == want.size());
+            Backend.data().failNext("/api/apitradeleads/postbynotoken");
+            pullUpTo(supply, want.size());
             assertEquals(want, shown(supply, R.id.tv_name));
             Intent i = tap(a, supply, 0);
             assertEquals("供应信息", i.getStringExtra("title"));
@@ -158,7 +162,8 @@ public class ContentScreensTest {
             tapTab((XTabLayout) a.findViewById(R.id.tl_tab), 1);
             AbsListView buying = list(a, 1, R.id.lv_listview);
             List<String> wantB = titles("leads", r -> r.get("type").toString().equals("2") && r.get("auditStatus").toString().equals("1"));
-            waitUntil(() -> buying.getAdapter().getCount() == wantB.size());
+            Backend.data().failNext("/api/apitradeleads/postbynotoken");
+            pullUpTo(buying, wantB.size());
             assertEquals(wantB, shown(buying, R.id.tv_name));
             i = tap(a, buying, 0);
             assertEquals("求购信息", i.getStringExtra("title"));
@@ -409,6 +414,28 @@ public class ContentScreensTest {
             r.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** Pulls up until the list holds n rows (a pull while it loads does nothing). */
+    static void pullUpTo(AbsListView lv, int n) {
+        waitUntil(() -> {
+            if (lv.getAdapter().getCount() == n) {
+                return true;
+            }
+            pullUp(lv);
+            return false;
+        });
+    }
+
+    /** A finger's tap near the view's top left corner. */
+    static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int act : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, act, 10, 10, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(0);
     }
 
     static void post(String path, String json) throws Exception {

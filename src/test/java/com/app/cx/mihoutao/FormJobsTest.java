@@ -212,13 +212,20 @@ public class FormJobsTest {
     /** The purchase tab's delete, and the edit toggle rule: only the page in view, leaving drops the checks. */
     @Test
     public void myPurchases_editToggleRule_deleteChecked() throws Exception {
-        Ui.signIn();
+        Ui.signInAs(7402);
         final String t = "购" + System.nanoTime();
-        Map<String, Object> c = lead(2, t, 2, 1001);
+        for (int i = 0; i < 10; i++) {
+            lead(2, "页" + i, 2, 7402); // with c, a second page
+        }
+        Map<String, Object> c = lead(2, t, 2, 7402);
         MyGongQiuActivity act = myLeads(1);
         Fragment f = page(act, MyQiuGouFragment.class), other = page(act, MyGongYingFragment.class);
         final ListView lv = (ListView) view(f, R.id.lv_listview);
         waitUntil(() -> row(lv, t) != null);
+        Backend.data().failNext("/api/apitradeleads/postbynotoken"); // the next load-more fails
+        ContentScreensTest.pullUpTo(lv, 11);
+        lv.setSelection(0);
+        Ui.idle(100);
         assertEquals("编辑", text(act, R.id.tv_text_right));
 
         click(act, R.id.ll_edit);

@@ -158,7 +158,13 @@ public class GongYingFragment extends Fragment {
                         gongyingadapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isrefersh) {
+                            currentPage--;
+                        }
                     }
+                } else if (!isrefersh) {
+                    // A page that did not load is asked for again by the next load-more.
+                    currentPage--;
                 }
 
                 // The empty placeholder shows whenever list is empty, including after a failed or
@@ -185,6 +191,7 @@ public class GongYingFragment extends Fragment {
                 if (isrefersh) {
                     refreshLayout.finishRefreshing();
                 } else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 }
             }

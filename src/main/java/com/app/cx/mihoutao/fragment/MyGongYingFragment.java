@@ -213,8 +213,11 @@ public class MyGongYingFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isrefersh)
+                            currentPage--;
                     }
-                }
+                } else if (!isrefersh)
+                    currentPage--; // a page that did not load is asked for again by the next load-more
                 // The empty view is re-evaluated on every response, including ones that fail
                 // StringUtil.isOk. In those cases the rows already loaded decide it.
                 if (list != null && list.size() > 0) {
@@ -236,8 +239,10 @@ public class MyGongYingFragment extends Fragment {
             public void onFail(String msg) {
                 if (isrefersh)
                     refreshLayout.finishRefreshing();
-                else
+                else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
+                }
             }
         });
     }
@@ -271,6 +276,10 @@ public class MyGongYingFragment extends Fragment {
                         }
                         adapter.checkData.clear();
                         adapter.notifyDataSetChanged();
+                        if (list.size() == 0) {
+                            lv_listview.setVisibility(View.GONE);
+                            rl_empty.setVisibility(View.VISIBLE);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -224,7 +224,13 @@ public class MyQiuGouFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isrefersh) {
+                            currentPage--;
+                        }
                     }
+                } else if (!isrefersh) {
+                    // A page that did not load is asked for again by the next load-more.
+                    currentPage--;
                 }
 
                 // Visibility follows the accumulated list, not this page, so an empty later page
@@ -250,6 +256,7 @@ public class MyQiuGouFragment extends Fragment {
                 if (isrefersh) {
                     refreshLayout.finishRefreshing();
                 } else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 }
 
@@ -290,7 +297,10 @@ public class MyQiuGouFragment extends Fragment {
                         }
                         adapter.checkData.clear();
                         adapter.notifyDataSetChanged();
-
+                        if (list.size() == 0) {
+                            lv_listview.setVisibility(View.GONE);
+                            rl_empty.setVisibility(View.VISIBLE);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();

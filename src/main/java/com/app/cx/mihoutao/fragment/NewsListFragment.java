@@ -87,6 +87,7 @@ public class NewsListFragment extends Fragment {
         // The list is cleared at once, and the refresh then requests page 1 with the current
         // keyword.
         list.clear();
+        adapter.notifyDataSetInvalidated();
         refreshLayout.startRefresh();
 
     }
@@ -170,7 +171,13 @@ public class NewsListFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isrefresh) {
+                            currentPage--;
+                        }
                     }
+                } else if (!isrefresh) {
+                    // A page that did not load is asked for again by the next load-more.
+                    currentPage--;
                 }
 
                 // Visibility depends on the accumulated list, so an empty later page does not hide
@@ -197,6 +204,7 @@ public class NewsListFragment extends Fragment {
                 if (isrefresh) {
                     refreshLayout.finishRefreshing();
                 } else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 }
             }

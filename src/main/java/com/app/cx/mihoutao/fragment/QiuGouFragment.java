@@ -157,7 +157,13 @@ public class QiuGouFragment extends Fragment {
                         qiugouadapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isrefersh) {
+                            currentPage--;
+                        }
                     }
+                } else if (!isrefersh) {
+                    // A page that did not load is asked for again by the next load-more.
+                    currentPage--;
                 }
                 // This checks the whole accumulated list, not just the page that arrived.
                 if (list != null && list.size() > 0) {
@@ -182,6 +188,7 @@ public class QiuGouFragment extends Fragment {
                 if (isrefersh) {
                     refreshLayout.finishRefreshing();
                 } else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 }
 

@@ -100,6 +100,7 @@ public class VideoListFragment extends Fragment {
         // onRefresh clears the list and resets the page again, so the search always starts at page
         // 1 with the current keyword.
         list.clear();
+        adapter.notifyDataSetInvalidated();
         refreshLayout.startRefresh();
     }
     private void initView() {
@@ -197,8 +198,11 @@ public class VideoListFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
+                        if(!isrefersh)
+                            currentPage--;
                     }
-                }
+                }else if(!isrefersh)
+                    currentPage--; // a page that did not load is asked for again by the next load-more
                 // Visibility depends on the whole accumulated list, not just this page.
                 if(list!=null&&list.size()>0){
                     gridview.setVisibility(View.VISIBLE);
@@ -218,8 +222,10 @@ public class VideoListFragment extends Fragment {
             public void onFail(String error) {
                 if(isrefersh)
                     refreshLayout.finishRefreshing();
-                else
+                else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
+                }
             }
         });
     }

@@ -83,7 +83,7 @@ public class X5WebFragment extends Fragment {
             // ActivityNotFoundException.
             if (url.startsWith("weixin://") //微信
                     || url.startsWith("alipays://") //支付宝
-                    || url.startsWith("mailto://") //邮件
+                    || url.startsWith("mailto:") //邮件
                     || url.startsWith("tel:")//电话
                     ) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -79,6 +79,7 @@ public class ZJZXFragment extends Fragment {
         // onRefresh clears the list and resets the page again, so the search always starts at page
         // 1.
         list.clear();
+        adapter.notifyDataSetInvalidated();
         refreshLayout.startRefresh();
     }
     private void initView() {
@@ -165,8 +166,11 @@ public class ZJZXFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
+                        if(!isrefersh)
+                            currentPage--;
                     }
-                }
+                }else if(!isrefersh)
+                    currentPage--; // a page that did not load is asked for again by the next load-more
                 // Visibility depends on the whole accumulated list, not just this page.
                 if(list!=null&&list.size()>0){
                     lv_listview.setVisibility(View.VISIBLE);
@@ -186,8 +190,10 @@ public class ZJZXFragment extends Fragment {
             public void onFail(String error) {
                 if(isrefersh)
                     refreshLayout.finishRefreshing();
-                else
+                else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
+                }
             }
         });
     }

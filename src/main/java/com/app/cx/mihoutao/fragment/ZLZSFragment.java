@@ -92,6 +92,7 @@ int currentPage = 1;
     private void toSearch(View view) {
         // The refresh started here clears the list again and reloads page 1.
         list.clear();
+        zszsAdapter.notifyDataSetInvalidated();
         refreshLayout.startRefresh();
     }
     private void initView() {
@@ -184,7 +185,13 @@ int currentPage = 1;
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        if (!isrefersh) {
+                            currentPage--;
+                        }
                     }
+                } else if (!isrefersh) {
+                    // A page that did not load is asked for again by the next load-more.
+                    currentPage--;
                 }
                 // Re-evaluated after every response, so an empty first page shows the empty
                 // layout.
@@ -206,11 +213,12 @@ int currentPage = 1;
 
             @Override
             public void onFail(String res) {
-                // On failure the list and visibility stay as they were, and only the animation is
-                // stopped.
+                // On failure the list and visibility stay as they were; the animation is stopped,
+                // and a failed load-more takes its page back.
                 if (isrefersh) {
                     refreshLayout.finishRefreshing();
                 } else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 }
             }

@@ -94,6 +94,7 @@ public class ZhuanjiahudongFragment extends Fragment {
     @Event(R.id.rl_search)
     private void toSearch(View view) {
         list.clear();
+        adapter.notifyDataSetInvalidated();
         refreshLayout.startRefresh();
     }
 
