@@ -81,8 +81,8 @@ public class FormJobs2Test {
         assertEquals(1, lv.getSelectedItemPosition());
         SetCityActivity county = level(tap(city, "西安市"));
         assertNull(tap(county, "周至县"));
-        assertEquals("610124000000 ;610000;610100;610124000000; 周至县 1",
-                MainActivity.CODE + " " + MainActivity.PATH + " " + MainActivity.AREANAME + " " + MainActivity.CURRENT);
+        assertEquals("610124000000 ;610000;610100;610124000000; 周至县 1 陕西省西安市周至县", MainActivity.CODE + " "
+                + MainActivity.PATH + " " + MainActivity.AREANAME + " " + MainActivity.CURRENT + " " + MainActivity.ADDRESS);
     }
 
     /** The path and code across levels: 完成 takes the current level, back keeps the last pick, a new picker starts afresh. */
@@ -203,7 +203,9 @@ public class FormJobs2Test {
         click(a, R.id.btn_exit);
         confirm();
         assertNull(UserBeanContext.get());
-        assertEquals(MainActivity.class.getName(), Ui.started(a).getComponent().getClassName());
+        Intent main = Ui.started(a);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags()); // the old screens go
         assertTrue(a.isFinishing());
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -272,7 +274,10 @@ public class FormJobsTest {
         GridView grid = (GridView) act.findViewById(R.id.noScrollgridview);
         submitExpect(act, "至少上传3张图片");
 
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // a phone before Android 6
         grid.getChildAt(0).findViewById(R.id.item_grida_image).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         ShadowActivity.IntentForResult picker = sa.getNextStartedActivityForResult();
         assertEquals(201, picker.requestCode);
         assertEquals(5, picker.intent.getIntExtra("max", 0));
@@ -356,5 +361,22 @@ public class FormJobsTest {
         act = Robolectric.buildActivity(AddGongYingActivity.class, in).setup().get();
         assertEquals(View.GONE, act.findViewById(R.id.btn_ok).getVisibility());
         submitExpect(act, "已审核通过,不能编辑");
+
+        Map<String, Object> s = lead(1, t + "供", 2, 1001); // a supply whose stored picture is picked last
+        String old = System.getProperty("mihoutao.server") + "upload/0.jpg";
+        s.put("image", old);
+        in = intent(AddGongYingActivity.class).putExtra("type", 1).putExtra("bean", GsonUtil.get().fromJson(GsonUtil.get().toJson(s), MyGongQiuBean.class));
+        act = Robolectric.buildActivity(AddGongYingActivity.class, in).setup().get();
+        ArrayList<String> picked = pictures(t, 2);
+        picked.add(old);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((GridView) act.findViewById(R.id.noScrollgridview)).getChildAt(1).findViewById(R.id.item_grida_image).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked)); // the stored one unticked, two new, it again
+        click(act, R.id.btn_ok);
+        waitUntil(() -> ((String) Backend.data().find("leads", "id", s.get("id")).get(0).get("image")).length() > 0);
+        String up = "\\Q" + System.getProperty("mihoutao.server") + "upload/\\E\\d+\\.jpg", image = (String) Backend.data().find("leads", "id", s.get("id")).get(0).get("image");
+        assertTrue(image, image.matches("\\Q" + old + "\\E\\|" + up + "\\|" + up));
     }
 }

@@ -17,7 +17,9 @@ import com.app.cx.mihoutao.activities.MyClassActivity;
 import com.app.cx.mihoutao.activities.MyQaActivity;
 import com.app.cx.mihoutao.activities.ShowManySourceImgActivity;
 import com.app.cx.mihoutao.application.MyApplication;
+import com.app.cx.mihoutao.event.ImEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -144,6 +146,10 @@ public class MemberListsTest {
         }
         assertEquals(12, count(lv, 12));
         assertTrue(rowText(lv, 0).contains("c7301-1"));
+        EventBus.getDefault().post(new ImEvent()); // a new message: the history reloads from the newest page
+        drag(lv, 20, 20); // a tap before the reload answers
+        assertEquals(10, count(lv, 10));
+        assertTrue(rowText(lv, 9).contains("c7301-12"));
 
         EditText input = (EditText) a.findViewById(R.id.et_input);
         input.setText("c7301-new");

@@ -457,11 +457,12 @@ public class AddGongYingActivity extends BaseActivity {
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         // Already uploaded "http" entries are appended before the URLs returned by
                         // the upload, so the final order can differ from drr. For example,
-                        // ["http…a", "/sd/b.jpg"] gives "http…a|" and then the returned URL.
+                        // ["http…a", "/sd/b.jpg"] gives "http…a|" and then the returned URL, and
+                        // ["/sd/b.jpg", "http…a"] gives the same.
                         for (int j=0;j<drr.size();j++) {
                             if (drr.get(j).startsWith("http")) {
                                 imgurl.append(drr.get(j));
-                                if (j != drr.size() - 1) {
+                                if (jsonArray.length() > 0) {
                                     imgurl.append("|");
                                 }
                             }
@@ -685,6 +686,8 @@ public class AddGongYingActivity extends BaseActivity {
             } else {
                 PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(5).selectedPaths(drr).start(this);
             }
+        } else { // 6.0以下安装时已授权
+            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(5).selectedPaths(drr).start(this);
         }
     }
 

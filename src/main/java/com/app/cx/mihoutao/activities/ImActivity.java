@@ -294,6 +294,7 @@ public class ImActivity extends Activity {
                     try {
                         currentPage = 1;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         et_input.setText("");
                         toGetChat(true);
                     } catch (Exception e) {
@@ -355,7 +356,9 @@ public class ImActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void toRefersh(ImEvent event) {
+        currentPage = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         toGetChat(true);
     }
 

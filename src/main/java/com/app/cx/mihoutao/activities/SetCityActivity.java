@@ -132,11 +132,11 @@ public class SetCityActivity extends BaseActivity {
                 // 12位编码为最末一级，直接完成选择；否则进入下一级
                 if (SourceDateList.get(position).getTagId().length()==12){
                     // Last level, so the pending *1 fields are also copied into the committed
-                    // ones. ADDRESS1 here starts from the committed ADDRESS, while the branch
-                    // below appends to ADDRESS1.
+                    // ones. ADDRESS1 gains this name after the names picked on the levels above,
+                    // as in the branch below.
                     MainActivity.CODE1=SourceDateList.get(position).getTagId();
                     MainActivity.AREANAME1=SourceDateList.get(position).getName();
-                    MainActivity.ADDRESS1=MainActivity.ADDRESS+SourceDateList.get(position).getName();
+                    MainActivity.ADDRESS1=MainActivity.ADDRESS1+SourceDateList.get(position).getName();
                     // PATH1 gains "code;" per level. Picking X, then Y, then final Z gives
                     // ";X;Y;Z;".
                     MainActivity.PATH1=MainActivity.PATH1+SourceDateList.get(position).getTagId()+";";

@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
                 // The user is cleared before MainActivity starts, so it sees the logged-out state.
                 UserBeanContext.clear();
                 Intent intent = new Intent(SettingActivity.this, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
