@@ -488,6 +488,7 @@ public class AddGongYingActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ProgressDialogUtil.dismissProgress(AddGongYingActivity.this);
+                Toast.show(AddGongYingActivity.this, "服务器错误", 0);
             }
 
             @Override

@@ -227,8 +227,10 @@ public class AddQiuGouActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
-                // On a network error the dialog is closed and nothing is submitted.
+                // On a network error the dialog is closed, the error is shown and nothing is
+                // submitted.
                 ProgressDialogUtil.dismissProgress(AddQiuGouActivity.this);
+                Toast.show(AddQiuGouActivity.this, "服务器错误", 0);
             }
 
             @Override

@@ -216,6 +216,21 @@ public class ImActivity extends Activity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int granted = 0;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted++;
+            }
+        }
+        //申请的权限全部允许后打开图片选择
+        if (requestCode == 10086 && granted > 0 && granted == permissionList.size()) {
+            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
+        }
+    }
+
     public void toPostImg() {
         imgurl = new StringBuffer();
         ProgressDialogUtil.showProgress(ImActivity.this, 0);
@@ -259,6 +274,7 @@ public class ImActivity extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ProgressDialogUtil.dismissProgress(ImActivity.this);
+                Toast.makeText(ImActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -333,6 +349,9 @@ public class ImActivity extends Activity {
                         for (int i = 0; i < bean.getResult().getPaggingData().size(); i++) {
                             list.add(0, bean.getResult().getPaggingData().get(i));
                         }
+                        if (!isAdd && bean.getResult().getPaggingData().isEmpty()) {
+                            currentPage--;//没有更早的消息,下次仍取这一页
+                        }
                         adapter.notifyDataSetChanged();
                         if (isAdd) {
                             lv_listview.setSelection(adapter.getCount() - 1);
@@ -343,13 +362,18 @@ public class ImActivity extends Activity {
                         e.printStackTrace();
                     }
                 } else {
+                    if (!isAdd) {
+                        currentPage--;
+                    }
                     StringUtil.failToast(result, ImActivity.this);
                 }
             }
 
             @Override
             public void onFail(String msg) {
-
+                if (!isAdd) {
+                    currentPage--;
+                }
             }
         });
     }

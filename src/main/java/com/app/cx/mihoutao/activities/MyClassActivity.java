@@ -58,7 +58,8 @@ public class MyClassActivity extends BaseActivity
     private   ListView        lv_listview;
 
     /**
-     * Pages are 1-based; refresh resets to 1 and load-more advances the page before requesting it.
+     * Pages are 1-based; refresh resets to 1 and load-more advances the page before requesting it,
+     * stepping back when that page fails or is refused.
      */
     int currentPage = 1;
     MyClassAdapter adapter;
@@ -174,7 +175,8 @@ public class MyClassActivity extends BaseActivity
                             {
                                 e.printStackTrace();
                             }
-                    }
+                    } else if (!isrefersh)
+                        currentPage--;
 
                         // The empty view is chosen from the list after every response, including
                         // one that was rejected or failed to parse.
@@ -198,6 +200,8 @@ public class MyClassActivity extends BaseActivity
                 @Override
                 public void onFail(String msg)
                 {
+                    if(!isrefersh)
+                        currentPage--;
                     if(isrefersh)
                         refreshLayout.finishRefreshing();
                     else

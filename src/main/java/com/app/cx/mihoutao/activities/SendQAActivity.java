@@ -340,6 +340,7 @@ public class SendQAActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ProgressDialogUtil.dismissProgress(SendQAActivity.this);
                         btn_ok.setEnabled(true);
+                        Toast.show(SendQAActivity.this, "服务器错误", 0);
                     }
 
                     @Override
@@ -347,10 +348,12 @@ public class SendQAActivity extends BaseActivity {
                         btn_ok.setEnabled(true);
                     }
 
-                    // xUtils calls this last after success, error or cancel.
+                    // xUtils calls this last after success, error or cancel. Once the URLs are
+                    // read the form is being posted, and toSubmit re-enables the button.
                     @Override
                     public void onFinished() {
-                        btn_ok.setEnabled(true);
+                        if (imgurl.length() == 0)
+                            btn_ok.setEnabled(true);
                     }
                 }
         );

@@ -83,7 +83,8 @@ public class SetCityActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static handle to the most recently created picker; it is overwritten on every launch.
+        // Static handle to the most recently created picker; it is overwritten on every launch
+        // and cleared when that picker is destroyed.
         setcity=this;
         initView();
 
@@ -186,6 +187,14 @@ public class SetCityActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (setcity == this) {
+            setcity = null;
+        }
     }
 
 
