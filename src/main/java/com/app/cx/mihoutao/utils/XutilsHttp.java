@@ -277,7 +277,6 @@ public class XutilsHttp {
         entity.setBodyContent(p.toString());
         x.http().post(entity, new Callback.CommonCallback<String>() {
             private boolean hasError = false;
-            private String result = null;
 
             @Override
             public void onSuccess(String result) {
@@ -344,7 +343,6 @@ public class XutilsHttp {
         LogUtil.i(json);
         x.http().post(entity, new Callback.CommonCallback<String>() {
             private boolean hasError = false;
-            private String result = null;
 
             @Override
             public void onSuccess(String result) {
@@ -399,7 +397,6 @@ public class XutilsHttp {
         entity.setBodyContent(p.toString());
         x.http().post(entity, new Callback.CommonCallback<String>() {
             private boolean hasError = false;
-            private String result = null;
 
             @Override
             public void onSuccess(String result) {
@@ -452,7 +449,6 @@ public class XutilsHttp {
         LogUtil.i(json);
         x.http().post(entity, new Callback.CommonCallback<String>() {
             private boolean hasError = false;
-            private String result = null;
 
             @Override
             public void onSuccess(String result) {
@@ -506,7 +502,6 @@ public class XutilsHttp {
         LogUtil.i(json);
         x.http().post(entity, new Callback.CommonCallback<String>() {
             private boolean hasError = false;
-            private String result = null;
 
             @Override
             public void onSuccess(String result) {
