@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +71,9 @@ public class FormJobs2Test {
     @Test
     public void setCity_levelsSideBarAndTwelveDigitCode() {
         MainActivity.CURRENT = 1;
+        View early = Robolectric.buildActivity(SetCityActivity.class, intent(SetCityActivity.class)).create().get().findViewById(R.id.sidrbar);
+        early.layout(0, 0, 20, 270);
+        early.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)); // a touch before the areas come
         SetCityActivity top = level(intent(SetCityActivity.class));
         assertEquals("S 陕西省|四川省|", rows((ListView) top.findViewById(R.id.country_lvcountry)));
         SetCityActivity city = level(tap(top, "陕西省"));
@@ -159,7 +164,10 @@ public class FormJobs2Test {
         phone.setText("13900000009");
 
         GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // a phone before Android 6
         grid.getChildAt(0).findViewById(R.id.item_grida_image).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(201, picker.requestCode);
         assertEquals(1, picker.intent.getIntExtra("max", 0));

@@ -124,6 +124,17 @@ public class MemberListsTest {
         assertEquals(ImActivity.class.getName(), in.getComponent().getClassName());
         assertEquals("3", in.getStringExtra("eid"));
         assertEquals("张海涛", in.getStringExtra("title"));
+
+        Ui.signInAs(7303); // 11 threads: a failed second page is asked for again
+        for (int i = 0; i < 11; i++) {
+            Backend.data().add("chats", row("userId", 7303, "eid", 101 + i, "type", 1, "content", "t7303-" + i,
+                    "image", "", "createTime", String.format("2024-04-01T10:00:%02d", 20 - i)));
+        }
+        lv = (ListView) Robolectric.buildActivity(MyQaActivity.class).setup().get().findViewById(R.id.lv_listview);
+        assertEquals(10, count(lv, 10));
+        Backend.data().failNext("/api/apiquestionchat/postbynotoken");
+        ContentScreensTest.pullUpTo(lv, 11);
+        assertTrue(rowText(lv, 10).contains("t7303-10"));
     }
 
     /** Job 18: the chat's history and its older page, a text sent with Enter, a picture picked, sent and opened. */

@@ -33,6 +33,7 @@ import com.jude.rollviewpager.RollPagerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +139,8 @@ public class StartJobsTest {
     @Test
     public void bottomBarSwitchesTabsAndCentreAsksExpert() {
         Ui.signOut();
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.findViewById(R.id.my_layout).performClick();
         idle(0);
         Fragment home = fragment(a, HomeFragment.class), my = fragment(a, MyFragment.class);
@@ -153,6 +155,15 @@ public class StartJobsTest {
         Ui.signIn();
         a.findViewById(R.id.center_button).performClick();
         assertEquals(SendQAActivity.class.getName(), Ui.started(a).getComponent().getClassName());
+
+        c.recreate(); // as after a rotation: the restored tabs are used again, none added over them
+        idle(0);
+        int tabs = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            tabs += f instanceof HomeFragment || f instanceof MyFragment ? 1 : 0;
+        }
+        assertEquals(2, tabs);
+        assertFalse(fragment(c.get(), HomeFragment.class).isHidden());
     }
 
     private static Fragment fragment(MainActivity a, Class<?> cls) {

@@ -418,7 +418,7 @@ public class AddQiuGouActivity extends BaseActivity {
     }
 
     public void initPermission(String[] permission) {
-        // Below API 23 this method does nothing, so the picker is not opened from here.
+        // Below API 23 permissions are granted at install, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList = new ArrayList<>();
             for (int i = 0; i < permission.length; i++) {
@@ -441,6 +441,14 @@ public class AddQiuGouActivity extends BaseActivity {
             }
 
 
+        } else { // 6.0以下安装时已授权
+            PhotoPicker.load()
+                    .gridColumns(4)
+                    .showCamera(true)
+                    .multi()
+                    .maxPickSize(1)
+                    .selectedPaths(drr)
+                    .start(AddQiuGouActivity.this);
         }
     }
 }

@@ -96,6 +96,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // fragmentManager must also be set before it.
         initViews();
         fragmentManager = getSupportFragmentManager();
+        // After a restore the fragment manager already holds the tabs' fragments.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+        myFragment = (MyFragment) fragmentManager.findFragmentByTag("my");
         setTabSelection(0);
         requestPermission();
 
@@ -245,7 +248,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Added only once; adding the same instance a second time would throw.
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    transaction.add(R.id.content, homeFragment);
+                    transaction.add(R.id.content, homeFragment, "home");
                 } else {
                     transaction.show(homeFragment);
                 }
@@ -260,7 +263,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 if (myFragment == null) {
                     myFragment = new MyFragment();
-                    transaction.add(R.id.content, myFragment);
+                    transaction.add(R.id.content, myFragment, "my");
                 } else {
                     transaction.show(myFragment);
                 }

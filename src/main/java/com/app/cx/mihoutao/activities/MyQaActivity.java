@@ -50,7 +50,7 @@ public class MyQaActivity extends BaseActivity {
     TwinklingRefreshLayout refreshLayout;
     /**
      * Page index starts at 1. Refresh resets it to 1 and load-more advances it before the request
-     * is sent.
+     * is sent, stepping back when that page fails or is refused.
      */
     int currentPage = 1;
     /**
@@ -155,6 +155,8 @@ public class MyQaActivity extends BaseActivity {
                     }
                 } else {
                     StringUtil.failToast(content, MyQaActivity.this);
+                    if (!isrefersh)
+                        currentPage--;
                 }
                 // Runs even after a failed status or parse error. An empty list after a refresh
                 // shows the empty view.
@@ -174,6 +176,8 @@ public class MyQaActivity extends BaseActivity {
 
             @Override
             public void onFail(String content) {
+                if (!isrefersh)
+                    currentPage--;
                 if (isrefersh) {
                     refreshLayout.finishRefreshing();
                 } else {

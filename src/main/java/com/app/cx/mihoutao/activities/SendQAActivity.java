@@ -561,7 +561,7 @@ public class SendQAActivity extends BaseActivity {
     }
 
     public void initPermission(String[] permission) {
-        // Below Android M this method does nothing.
+        // Below Android M permissions are granted at install, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only permissions not yet granted are collected, so nothing already granted is asked
             // for again.
@@ -588,6 +588,14 @@ public class SendQAActivity extends BaseActivity {
                         .selectedPaths(drr)
                         .start(this);
             }
+        } else { // 6.0以下安装时已授权
+            PhotoPicker.load()
+                    .gridColumns(4)
+                    .showCamera(true)
+                    .multi()
+                    .maxPickSize(DISPLAY_IMG_NUMBER)
+                    .selectedPaths(drr)
+                    .start(this);
         }
     }
 

@@ -117,7 +117,10 @@ public class SetCityActivity extends BaseActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // -1 means no item's sort letter matches the touched letter, so the list stays
-                // put.
+                // put. Before the areas arrive there is no adapter, and a touch does nothing.
+                if (adapter == null) {
+                    return;
+                }
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
