@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,8 +81,9 @@ public class ContentScreensTest {
     @Test
     public void newsTabsListTheirTypesAndOpenDetails() {
         Ui.signOut();
-        Activity a = Robolectric.buildActivity(NewsActivity.class,
-                new Intent().putExtra("title", "产业数据").putExtra("tid", "10002")).setup().get();
+        ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class,
+                new Intent().putExtra("title", "产业数据").putExtra("tid", "10002")).setup();
+        Activity a = c.get();
         XTabLayout tabs = a.findViewById(R.id.tl_tab);
         waitUntil(() -> tabStrip(tabs).getChildCount() == 4);
         assertEquals("产业动态 市场行情 产业分布 数据展示", Ui.texts(tabs));
@@ -94,6 +97,12 @@ public class ContentScreensTest {
         assertEquals(S + "mobile/NewsDetails?id=" + id("news", want.get(0)), i.getStringExtra("url"));
         assertEquals(S + "mobile/IndustryDistribution", loaded(page(a, 2)));
         assertEquals(S + "mobile/IndustryData", loaded(page(a, 3)));
+
+        c.recreate(); // as after a rotation: the kept tabs still show their own type and page
+        AbsListView kept = restored(c.get(), 1).findViewById(R.id.lv_listview);
+        waitUntil(() -> kept.getAdapter().getCount() > 0);
+        assertEquals(want, shown(kept, R.id.tv_name));
+        assertEquals(S + "mobile/IndustryDistribution", loaded(restored(c.get(), 2)));
     }
 
     /** A news tab pages by 10 (pull up at the end → page 2) and its search box keeps only matching titles. */
@@ -185,8 +194,9 @@ public class ContentScreensTest {
     @Test
     public void qualityTabsNewsTraceGridAndCodeQuery() {
         Ui.signOut();
-        Activity a = Robolectric.buildActivity(ZLAQActivity.class,
-                new Intent().putExtra("title", "质量安全").putExtra("tid", "10005")).setup().get();
+        ActivityController<ZLAQActivity> c = Robolectric.buildActivity(ZLAQActivity.class,
+                new Intent().putExtra("title", "质量安全").putExtra("tid", "10005")).setup();
+        Activity a = c.get();
         XTabLayout tabs = a.findViewById(R.id.tl_tab);
         waitUntil(() -> tabStrip(tabs).getChildCount() == 4);
         assertEquals("标准规范 检测公告 质量追溯 物品编码库查询", Ui.texts(tabs));
@@ -204,6 +214,11 @@ public class ContentScreensTest {
         assertEquals(S + "mobile/tracepage?id=" + id("products", products.get(1)), i.getStringExtra("url"));
         tapTab(tabs, 3);
         assertEquals(S + "mobile/codequery", loaded(page(a, 3)));
+
+        c.recreate(); // as after a rotation: the kept trace tab still titles the pages it opens
+        AbsListView kept = restored(c.get(), 2).findViewById(R.id.gv_gridview);
+        waitUntil(() -> kept.getAdapter().getCount() == products.size());
+        assertEquals("质量追溯", tap(c.get(), kept, 1).getStringExtra("title"));
     }
 
     /** 科技在线: opens on tab `type`; experts → chat, free course → details, priced unpaid → pay popup → payment page, news tabs. */
@@ -389,6 +404,13 @@ public class ContentScreensTest {
     static View page(Activity a, int i) {
         ViewPager vp = a.findViewById(R.id.vp_content);
         Fragment f = ((FragmentPagerAdapter) vp.getAdapter()).getItem(i);
+        waitUntil(() -> f.getView() != null);
+        return f.getView();
+    }
+
+    /** The view of page i in a re-created activity: the fragment that the fragment manager kept for it. */
+    static View restored(Activity a, int i) {
+        Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + i);
         waitUntil(() -> f.getView() != null);
         return f.getView();
     }

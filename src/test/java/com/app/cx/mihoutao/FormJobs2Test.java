@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -224,7 +225,8 @@ public class FormJobs2Test {
 
     @Test
     public void zhyq_webTabsAndDrawerMenu() {
-        ZhyqActivity a = Robolectric.buildActivity(ZhyqActivity.class).setup().get();
+        ActivityController<ZhyqActivity> c = Robolectric.buildActivity(ZhyqActivity.class).setup();
+        ZhyqActivity a = c.get();
         assertEquals("智慧园区", text(a, R.id.tv_text_title));
         ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tl_tab);
         assertEquals("农业物联网 气象监测", Ui.texts(tabs));
@@ -250,5 +252,9 @@ public class FormJobs2Test {
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         Intent next = Ui.started(a);
         assertEquals(ZjbrActivity.class.getName() + " 10001", next.getComponent().getClassName() + " " + next.getStringExtra("tid"));
+
+        c.recreate(); // as after a rotation: the kept weather tab loads its page again
+        ViewGroup x5 = (ViewGroup) ContentScreensTest.restored(c.get(), 1).findViewById(R.id.webview);
+        assertEquals(server + "mobile/Weather", shadowOf((android.webkit.WebView) x5.getChildAt(0)).getLastLoadedUrl());
     }
 }

@@ -67,6 +67,12 @@ public class NewsListFragment extends Fragment {
     public NewsListFragment(String type, String areacode) {
         this.type = type;
         this.areacode = areacode;
+        // Also kept as arguments, which the system hands back to a fragment that it re-creates
+        // through the empty constructor.
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("areacode", areacode);
+        setArguments(args);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,6 +84,10 @@ public class NewsListFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+            areacode = getArguments().getString("areacode");
+        }
         initView();
     }
 

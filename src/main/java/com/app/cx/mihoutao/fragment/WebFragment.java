@@ -33,6 +33,11 @@ public class WebFragment extends Fragment {
 
     public WebFragment(String url) {
         this.url = url;
+        // Also kept as an argument, which the system hands back to a fragment that it re-creates
+        // through the empty constructor.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     public WebFragment() {
@@ -48,6 +53,9 @@ public class WebFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         initViews();
     }
 

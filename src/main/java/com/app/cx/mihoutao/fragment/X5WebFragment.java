@@ -36,6 +36,11 @@ public class X5WebFragment extends Fragment {
 
     public X5WebFragment(String url) {
         this.url = url;
+        // Also kept as an argument, which the system hands back to a fragment that it re-creates
+        // through the empty constructor.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     public X5WebFragment() {
@@ -51,6 +56,9 @@ public class X5WebFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         initViews();
     }
 

@@ -70,6 +70,12 @@ int currentPage = 1;
     public ZLZSFragment(String type, String areacode) {
         this.type = type;
         this.areacode = areacode;
+        // Also kept as arguments, which the system hands back to a fragment that it re-creates
+        // through the empty constructor.
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("areacode", areacode);
+        setArguments(args);
     }
 
     @Nullable
@@ -85,6 +91,10 @@ int currentPage = 1;
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+            areacode = getArguments().getString("areacode");
+        }
         initView();
     }
 
