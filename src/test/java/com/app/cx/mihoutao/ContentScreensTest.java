@@ -97,6 +97,9 @@ public class ContentScreensTest {
         assertEquals(S + "mobile/NewsDetails?id=" + id("news", want.get(0)), i.getStringExtra("url"));
         assertEquals(S + "mobile/IndustryDistribution", loaded(page(a, 2)));
         assertEquals(S + "mobile/IndustryData", loaded(page(a, 3)));
+        shadowOf(a.getApplication()).checkActivities(true); // no app here handles weixin://
+        WebView web = page(a, 2).findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
 
         c.recreate(); // as after a rotation: the kept tabs still show their own type and page
         AbsListView kept = restored(c.get(), 1).findViewById(R.id.lv_listview);

@@ -255,6 +255,9 @@ public class FormJobs2Test {
 
         c.recreate(); // as after a rotation: the kept weather tab loads its page again
         ViewGroup x5 = (ViewGroup) ContentScreensTest.restored(c.get(), 1).findViewById(R.id.webview);
-        assertEquals(server + "mobile/Weather", shadowOf((android.webkit.WebView) x5.getChildAt(0)).getLastLoadedUrl());
+        android.webkit.WebView web = (android.webkit.WebView) x5.getChildAt(0);
+        assertEquals(server + "mobile/Weather", shadowOf(web).getLastLoadedUrl());
+        shadowOf(a.getApplication()).checkActivities(true); // no app here handles alipays://
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp"));
     }
 }

@@ -1,5 +1,6 @@
 package com.app.cx.mihoutao.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -87,15 +88,19 @@ public class X5WebFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("ansen","拦截url:" + url);
             // Matching links are opened with ACTION_VIEW, and returning true keeps X5 from loading
-            // them. If no installed app handles the scheme, startActivity throws
-            // ActivityNotFoundException.
+            // them. If no installed app handles the scheme, the ActivityNotFoundException is
+            // caught and the page stays as it is.
             if (url.startsWith("weixin://") //微信
                     || url.startsWith("alipays://") //支付宝
                     || url.startsWith("mailto:") //邮件
                     || url.startsWith("tel:")//电话
                     ) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
