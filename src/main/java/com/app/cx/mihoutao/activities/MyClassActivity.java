@@ -200,12 +200,12 @@ public class MyClassActivity extends BaseActivity
                 @Override
                 public void onFail(String msg)
                 {
-                    if(!isrefersh)
-                        currentPage--;
                     if(isrefersh)
                         refreshLayout.finishRefreshing();
-                    else
+                    else {
+                        currentPage--;
                         refreshLayout.finishLoadmore();
+                    }
                 }
             }
         );

@@ -176,11 +176,10 @@ public class MyQaActivity extends BaseActivity {
 
             @Override
             public void onFail(String content) {
-                if (!isrefersh)
-                    currentPage--;
                 if (isrefersh) {
                     refreshLayout.finishRefreshing();
                 } else {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 }
             }
