@@ -326,7 +326,7 @@ public class ContentScreensTest {
         waitUntil(() -> cover.getDrawable() instanceof GlideBitmapDrawable);
         player.performClick();
         assertEquals(S + "video/t.mp4", shadowOf((VideoView) player.getChildAt(0)).getVideoURIString());
-        a.findViewById(2131296470).performClick();
+        a.findViewById(R.id.ll_left_button).performClick();
         assertTrue(a.isFinishing());
     }
 

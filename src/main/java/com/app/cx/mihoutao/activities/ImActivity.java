@@ -144,7 +144,7 @@ public class ImActivity extends Activity {
 
     }
 
-    @Event(value = 2131296501)
+    @Event(value = R.id.iv_left_buttonimg)
     private void toFinish(View view) {
         finish();
     }

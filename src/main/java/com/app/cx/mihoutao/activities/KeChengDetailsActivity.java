@@ -106,7 +106,7 @@ public class KeChengDetailsActivity extends GSYBaseActivityDetail<StandardGSYVid
         toGetKecheng();
     }
 
-    @Event(value = 2131296470)
+    @Event(value = R.id.ll_left_button)
     private void toFinish(View view) {
         finish();
     }

@@ -132,7 +132,7 @@ public class LoginX5WebViewActivity extends BaseActivity {
         }
     };
 
-    @Event(value = 2131296501)
+    @Event(value = R.id.iv_left_buttonimg)
     private void toFinish(View view) {
         finish();
     }

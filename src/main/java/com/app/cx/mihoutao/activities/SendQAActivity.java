@@ -152,12 +152,12 @@ public class SendQAActivity extends BaseActivity {
     }
 
 
-    @Event(2131296381)
+    @Event(R.id.et_yxsj)
     private void toSelTime(View v) {
         toGetZJ();
     }
 
-    @Event(2131296304)
+    @Event(R.id.btn_ok)
     private void toSubmit(View v) {
 
         // The checks run in this order and only the first failure is shown. Emptiness of the phone
@@ -212,7 +212,7 @@ public class SendQAActivity extends BaseActivity {
 
     }
 
-    @Event(2131296501)
+    @Event(R.id.iv_left_buttonimg)
     private void toFinish(View v) {
         finish();
     }
