@@ -309,34 +309,34 @@ public class AddGongYingActivity extends BaseActivity {
     private void toSubmit(View view) {
         //没通过的可以发送
         if (zbean!=null&&zbean.getAuditStatus()==1){
-            Toast.show(this,"已审核通过,不能编辑",1);
+            Toast.show(this,"已审核通过,不能编辑",Toast.LENGTH_LONG);
             return;
         }
         // Only type 1 needs images, and it needs at least 3. Price, content and the type 1 detail
         // fields are not checked before sending.
         if (tradeType==1&&drr.size()<3){
-            Toast.show(this,"至少上传3张图片",1);
+            Toast.show(this,"至少上传3张图片",Toast.LENGTH_LONG);
             return;
         }
         if (StringUtil.isEmpty(et_kuming.getText().toString().trim())){
-            Toast.show(this,"标题不能为空",1);
+            Toast.show(this,"标题不能为空",Toast.LENGTH_LONG);
             return;
         }
         // et_tel holds the deadline date chosen in toBZRQ, not a phone number.
         if (StringUtil.isEmpty(et_tel.getText().toString().trim())){
-            Toast.show(this,"截止日期不能为空",1);
+            Toast.show(this,"截止日期不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (StringUtil.isEmpty(et_yb.getText().toString().trim())){
-            Toast.show(this,"联系人不能为空",1);
+            Toast.show(this,"联系人不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (StringUtil.isEmpty(et_scdk.getText().toString().trim())){
-            Toast.show(this,"联系方式不能为空",1);
+            Toast.show(this,"联系方式不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (StringUtil.isEmpty(et_xxdz.getText().toString().trim())){
-            Toast.show(this,"地址不能为空",1);
+            Toast.show(this,"地址不能为空",Toast.LENGTH_LONG);
             return;
         }
         compFile();
@@ -417,7 +417,7 @@ public class AddGongYingActivity extends BaseActivity {
                 // failure message.
                 if(StringUtil.isOk(AddGongYingActivity.this,result,"")){
                     try {
-                        Toast.show(AddGongYingActivity.this,"已提交",1);
+                        Toast.show(AddGongYingActivity.this,"已提交",Toast.LENGTH_LONG);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -488,7 +488,7 @@ public class AddGongYingActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ProgressDialogUtil.dismissProgress(AddGongYingActivity.this);
-                Toast.show(AddGongYingActivity.this, "服务器错误", 0);
+                Toast.show(AddGongYingActivity.this, "服务器错误", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -532,10 +532,10 @@ public class AddGongYingActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // While fewer than 5 images are chosen, one extra cell is added for the add button.
-            // For example, 3 images give 4 cells, with the add button at position 3. At 5 images
-            // there is no add cell. This 5, maxPickSize(5) and DISPLAY_IMG_NUMBER must stay equal.
-            if (drr.size() < 5) {
+            // While fewer than DISPLAY_IMG_NUMBER images are chosen, one extra cell is added for the add
+            // button. For example, 3 images give 4 cells, with the add button at position 3. At
+            // DISPLAY_IMG_NUMBER images there is no add cell.
+            if (drr.size() < DISPLAY_IMG_NUMBER) {
                 return drr.size() + 1;
             } else {
                 return drr.size();
@@ -588,7 +588,7 @@ public class AddGongYingActivity extends BaseActivity {
                                 initPermission(permission);
                             } else {
                                 android.widget.Toast.makeText(MyApplication.getInstance(),
-                                        "sdcard错误", 0).show();
+                                        "sdcard错误", android.widget.Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -650,7 +650,7 @@ public class AddGongYingActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 10086:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int i = 0;
                     if (grantResults.length > 0) {
                         for (int j = 0; j < grantResults.length; j++) {
@@ -663,7 +663,7 @@ public class AddGongYingActivity extends BaseActivity {
                         if (i == permissionList.size()) {//全部允许
                             // Passing drr as selectedPaths makes the picker start with the current
                             // selection, so the 5 cap counts existing images too.
-                            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(5).selectedPaths(drr).start(this);
+                            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
                         }
                     }
                 }
@@ -672,7 +672,7 @@ public class AddGongYingActivity extends BaseActivity {
     }
 
     public void initPermission(String[] permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList = new ArrayList<String>();
             // Only permissions not yet granted are asked for. If none are missing, the picker
             // opens at once.
@@ -685,10 +685,10 @@ public class AddGongYingActivity extends BaseActivity {
             if (!permissionList.isEmpty()) {  // 需要去申请
                 startRequestPermission(permissionList);
             } else {
-                PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(5).selectedPaths(drr).start(this);
+                PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
             }
         } else { // 6.0以下安装时已授权
-            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(5).selectedPaths(drr).start(this);
+            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
         }
     }
 

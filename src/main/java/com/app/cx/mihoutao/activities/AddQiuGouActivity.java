@@ -120,21 +120,21 @@ public class AddQiuGouActivity extends BaseActivity {
         // Checks run top to bottom. Only the first empty field shows its message, and nothing is
         // uploaded or submitted.
         if (StringUtil.isEmpty(et_kuming.getText().toString().trim())) {
-            Toast.show(this, "标题不能为空", 1);
+            Toast.show(this, "标题不能为空", Toast.LENGTH_LONG);
         } else if (StringUtil.isEmpty(et_kurong.getText().toString().trim())) {
-            Toast.show(this, "分类不能为空", 1);
+            Toast.show(this, "分类不能为空", Toast.LENGTH_LONG);
 
         } else if (StringUtil.isEmpty(et_tel.getText().toString().trim())) {
-            Toast.show(this, "截止日期不能为空", 1);
+            Toast.show(this, "截止日期不能为空", Toast.LENGTH_LONG);
 
         } else if (StringUtil.isEmpty(et_yb.getText().toString().trim())) {
-            Toast.show(this, "联系人不能为空", 1);
+            Toast.show(this, "联系人不能为空", Toast.LENGTH_LONG);
 
         } else if (StringUtil.isEmpty(et_scdk.getText().toString().trim())) {
-            Toast.show(this, "联系方式不能为空", 1);
+            Toast.show(this, "联系方式不能为空", Toast.LENGTH_LONG);
 
         } else if (StringUtil.isEmpty(et_xxdz.getText().toString().trim())) {
-            Toast.show(this, "地址不能为空", 1);
+            Toast.show(this, "地址不能为空", Toast.LENGTH_LONG);
 
         } else if (drr.size() > 0) {
             // Cleared so a second tap does not upload files compressed on an earlier tap.
@@ -230,7 +230,7 @@ public class AddQiuGouActivity extends BaseActivity {
                 // On a network error the dialog is closed, the error is shown and nothing is
                 // submitted.
                 ProgressDialogUtil.dismissProgress(AddQiuGouActivity.this);
-                Toast.show(AddQiuGouActivity.this, "服务器错误", 0);
+                Toast.show(AddQiuGouActivity.this, "服务器错误", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -340,9 +340,7 @@ public class AddQiuGouActivity extends BaseActivity {
                         // Rechecked at click time because drr may have changed since this view was
                         // bound.
                         if (position == drr.size()) {
-
-                            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-                            if ("mounted".equals(Environment
+                            if (Environment.MEDIA_MOUNTED.equals(Environment
                                     .getExternalStorageState())) {
                                 initPermission(permission);
                             } else {
@@ -353,8 +351,8 @@ public class AddQiuGouActivity extends BaseActivity {
                     }
                 });
 
-                // An add cell at position 1, where one image is already picked, is hidden.
-                if (position == 1) {
+                // The add cell is hidden once DISPLAY_IMG_NUMBER images are picked.
+                if (position == DISPLAY_IMG_NUMBER) {
                     holder.image.setVisibility(View.GONE);
                 }
             } else {
@@ -396,20 +394,19 @@ public class AddQiuGouActivity extends BaseActivity {
         int flag = 0;
         // The picker opens only if every permission in permissionList was granted. permissionList
         // holds just the ones that were missing when initPermission ran.
-        if (requestCode == 10086 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+        if (requestCode == 10086 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     flag++;
                 }
             }
             if (flag == permissionList.size()) {
-                // Same picker settings as initPermission. maxPickSize(1) matches
-                // DISPLAY_IMG_NUMBER, and selectedPaths pre-marks the images already in drr.
+                // Same picker settings as initPermission. selectedPaths pre-marks the images already in drr.
                 PhotoPicker.load()
                         .gridColumns(4)
                         .showCamera(true)
                         .multi()
-                        .maxPickSize(1)
+                        .maxPickSize(DISPLAY_IMG_NUMBER)
                         .selectedPaths(drr)
                         .start(AddQiuGouActivity.this);
             }
@@ -435,7 +432,7 @@ public class AddQiuGouActivity extends BaseActivity {
                         .gridColumns(4)
                         .showCamera(true)
                         .multi()
-                        .maxPickSize(1)
+                        .maxPickSize(DISPLAY_IMG_NUMBER)
                         .selectedPaths(drr)
                         .start(AddQiuGouActivity.this);
             }
@@ -446,7 +443,7 @@ public class AddQiuGouActivity extends BaseActivity {
                     .gridColumns(4)
                     .showCamera(true)
                     .multi()
-                    .maxPickSize(1)
+                    .maxPickSize(DISPLAY_IMG_NUMBER)
                     .selectedPaths(drr)
                     .start(AddQiuGouActivity.this);
         }

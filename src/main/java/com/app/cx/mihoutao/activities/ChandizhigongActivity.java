@@ -60,7 +60,7 @@ public class ChandizhigongActivity extends FragmentActivity {
         try {
             // setStatusBarColor needs API 21. The flags draw the layout under a transparent status
             // bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN//布局显示在了StatusBar上面
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;//保持布局稳定
@@ -116,8 +116,7 @@ public class ChandizhigongActivity extends FragmentActivity {
     }
 
     private void initTab() {
-        // 1 selects fixed tab mode.
-        mTabTl.setTabMode(1);//固定模式
+        mTabTl.setTabMode(XTabLayout.MODE_FIXED);//固定模式
         mTabTl.setupWithViewPager(mContentVp);
     }
 

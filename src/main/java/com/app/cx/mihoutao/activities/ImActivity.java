@@ -122,7 +122,7 @@ public class ImActivity extends Activity {
         lv_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     // 当不滚动时
                     if (isFirstRow) {
                         currentPage++;

@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // On API 21+ content is laid out under a transparent status bar; any failure here is only
         // printed so onCreate goes on.
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 decorView.setSystemUiVisibility(option);
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     intent2.putExtra("url", MConstansValues.MEMBER_INDEX);
                     intent2.putExtra("title", "农资商城");
                     startActivity(intent2);
-                    com.app.cx.mihoutao.utils.Toast.show(MainActivity.this, getResources().getString(R.string.unlogin), 1);
+                    com.app.cx.mihoutao.utils.Toast.show(MainActivity.this, getResources().getString(R.string.unlogin), Toast.LENGTH_LONG);
                 }
                 else
                     {

@@ -82,7 +82,7 @@ public class NewsActivity extends FragmentActivity {
         try {
             // Status bar colour needs API 21. The layout-fullscreen flag lets content draw under
             // the now transparent status bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 Window window = NewsActivity.this.getWindow();
                 window.setStatusBarColor(Color.TRANSPARENT);

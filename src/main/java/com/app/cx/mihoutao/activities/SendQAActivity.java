@@ -163,32 +163,32 @@ public class SendQAActivity extends BaseActivity {
         // The checks run in this order and only the first failure is shown. Emptiness of the phone
         // number is checked before its format.
         if (StringUtil.isEmpty(et_biaoti.getText().toString().trim())) {
-            Toast.show(this, "主题不能为空", 1);
+            Toast.show(this, "主题不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (StringUtil.isEmpty(et_lxr.getText().toString().trim())) {
-            Toast.show(this, "姓名不能为空", 1);
+            Toast.show(this, "姓名不能为空", Toast.LENGTH_LONG);
             return;
         }
 
         if (StringUtil.isEmpty(et_shoujihao.getText().toString().trim())) {
-            Toast.show(this, "手机号不能为空", 1);
+            Toast.show(this, "手机号不能为空", Toast.LENGTH_LONG);
             return;
         }
 
         if (StringUtil.isEmpty(et_content.getText().toString().trim())) {
-            Toast.show(this, "问题不能为空", 1);
+            Toast.show(this, "问题不能为空", Toast.LENGTH_LONG);
             return;
         }
 
 
         if (StringUtil.isEmpty(eid)) {
-            Toast.show(this, "请先选择专家", 1);
+            Toast.show(this, "请先选择专家", Toast.LENGTH_LONG);
             return;
         }
 
         if (!CheckDate.checkPhone(et_shoujihao.getText().toString().trim())) {
-            Toast.show(this, "手机格式不正确", 1);
+            Toast.show(this, "手机格式不正确", Toast.LENGTH_LONG);
             return;
         }
 
@@ -269,7 +269,7 @@ public class SendQAActivity extends BaseActivity {
             public void onResponse(String result) {
                 if (StringUtil.isOk(SendQAActivity.this, result, "")) {
                     try {
-                        Toast.show(SendQAActivity.this, "内容已提交", 1);
+                        Toast.show(SendQAActivity.this, "内容已提交", Toast.LENGTH_LONG);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,7 +340,7 @@ public class SendQAActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ProgressDialogUtil.dismissProgress(SendQAActivity.this);
                         btn_ok.setEnabled(true);
-                        Toast.show(SendQAActivity.this, "服务器错误", 0);
+                        Toast.show(SendQAActivity.this, "服务器错误", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -492,14 +492,14 @@ public class SendQAActivity extends BaseActivity {
                             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                 initPermission(permission);
                             } else {
-                                android.widget.Toast.makeText(MyApplication.getInstance(), "sdcard错误", 0).show();
+                                android.widget.Toast.makeText(MyApplication.getInstance(), "sdcard错误", android.widget.Toast.LENGTH_SHORT).show();
                             }
 
                         }
                     }
                 });
-                // The add cell is hidden when it would be the second cell.
-                if (position == 1) {
+                // The add cell is hidden once DISPLAY_IMG_NUMBER images are picked.
+                if (position == DISPLAY_IMG_NUMBER) {
                     holder.image.setVisibility(View.GONE);
                 }
             } else {
@@ -532,13 +532,13 @@ public class SendQAActivity extends BaseActivity {
         switch (requestCode) {
             // This code must match the one passed in startRequestPermission.
             case 10086:
-                // A result of 0 is PackageManager.PERMISSION_GRANTED. The picker opens only when
-                // every permission that was requested is granted. Otherwise nothing happens.
-                if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+                // The picker opens only when every permission that was requested is granted.
+                // Otherwise nothing happens.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
                     int succNum = 0;//用来统计返回授权成功的权限个数
                     for (int i = 0; i < grantResults.length; i++) {
                         //如果是权限请求成功
-                        if (grantResults[i] == 0)
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                             succNum = succNum + 1;
                     }
                     //如果请求的权限全部授权成功

@@ -73,7 +73,7 @@ public class MyFragment extends Fragment {
             intent.putExtra("url", MConstansValues.MEMBER_INDEX);
             intent.putExtra("title", "农资商城");
             startActivity(intent);
-            Toast.show(getActivity(), getResources().getString(R.string.unlogin), 1);
+            Toast.show(getActivity(), getResources().getString(R.string.unlogin), Toast.LENGTH_LONG);
         }
     }
 
@@ -85,7 +85,7 @@ public class MyFragment extends Fragment {
             intent.putExtra("url", MConstansValues.MEMBER_INDEX);
             intent.putExtra("title", "农资商城");
             startActivity(intent);
-            Toast.show(getActivity(), getResources().getString(R.string.unlogin), 1);
+            Toast.show(getActivity(), getResources().getString(R.string.unlogin), Toast.LENGTH_LONG);
         } else {
             startActivity(new Intent(getActivity(), MyClassActivity.class));
         }
@@ -103,7 +103,7 @@ public class MyFragment extends Fragment {
             intent.putExtra("url", MConstansValues.MEMBER_INDEX);
             intent.putExtra("title", "农资商城");
             startActivity(intent);
-            Toast.show(getActivity(), getResources().getString(R.string.unlogin), 1);
+            Toast.show(getActivity(), getResources().getString(R.string.unlogin), Toast.LENGTH_LONG);
         } else {
             startActivity(new Intent(getActivity(), MyQaActivity.class));
         }
@@ -115,7 +115,7 @@ public class MyFragment extends Fragment {
             intent.putExtra("url", MConstansValues.MEMBER_INDEX);
             intent.putExtra("title", "农资商城");
             startActivity(intent);
-            Toast.show(getActivity(), getResources().getString(R.string.unlogin), 1);
+            Toast.show(getActivity(), getResources().getString(R.string.unlogin), Toast.LENGTH_LONG);
         } else {
             Intent intent=new Intent(getActivity(),MyGongQiuActivity.class);
             // MyGongQiuActivity gets type 0 for supply management and 1 for purchase management,
@@ -132,7 +132,7 @@ public class MyFragment extends Fragment {
             intent.putExtra("url", MConstansValues.MEMBER_INDEX);
             intent.putExtra("title", "农资商城");
             startActivity(intent);
-            Toast.show(getActivity(), getResources().getString(R.string.unlogin), 1);
+            Toast.show(getActivity(), getResources().getString(R.string.unlogin), Toast.LENGTH_LONG);
         } else {
             Intent intent=new Intent(getActivity(),MyGongQiuActivity.class);
             intent.putExtra("type",1);

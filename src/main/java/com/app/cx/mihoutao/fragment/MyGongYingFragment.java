@@ -182,7 +182,7 @@ public class MyGongYingFragment extends Fragment {
             }).create().show();
 
         } else {
-            Toast.show(getActivity(), "请先选择", 1);
+            Toast.show(getActivity(), "请先选择", Toast.LENGTH_LONG);
         }
     }
 

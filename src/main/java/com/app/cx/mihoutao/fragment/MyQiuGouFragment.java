@@ -192,7 +192,7 @@ public class MyQiuGouFragment extends Fragment {
                 }
             }).create().show();
         } else {
-            Toast.show(getActivity(), "请先选择", 1);
+            Toast.show(getActivity(), "请先选择", Toast.LENGTH_LONG);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.app.cx.mihoutao.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -155,7 +156,7 @@ public class VideoListFragment extends Fragment {
                     intent.putExtra("url", MConstansValues.MEMBER_INDEX);
                     intent.putExtra("title","农资商城");
                     startActivity(intent);
-                    Toast.show(getActivity(),getActivity().getResources().getString(R.string.unlogin),1);
+                    Toast.show(getActivity(),getActivity().getResources().getString(R.string.unlogin),Toast.LENGTH_LONG);
                 }else if(UserBeanContext.get()!=null&&Double.parseDouble(list.get(position).getPrice())>0&&!list.get(position).getIsPay()){
                     // The popup shows itself from its constructor, so no reference is kept.
                     myPopWindow popWindow=new myPopWindow(view,list.get(position).getPrice(),list.get(position).getId(),list.get(position));
@@ -272,11 +273,11 @@ public class VideoListFragment extends Fragment {
             this.setOutsideTouchable(true);
             this.setTouchable(true);
             // 设置弹出窗体的宽和高
-            this.setWidth(-1);
-            this.setHeight(-1);
+            this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
             // 设置弹出窗体的背景
-            this.setBackgroundDrawable(new ColorDrawable(0));
+            this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // 在底部显示
             showAtLocation(parent, Gravity.BOTTOM, -1, -1);

@@ -151,7 +151,7 @@ public class ZhuanjiahudongFragment extends Fragment {
                     intent.putExtra("url", MConstansValues.MEMBER_INDEX);
                     intent.putExtra("title", "农资商城");
                     startActivity(intent);
-                    Toast.show(getActivity(), getActivity().getResources().getString(R.string.unlogin), 1);
+                    Toast.show(getActivity(), getActivity().getResources().getString(R.string.unlogin), Toast.LENGTH_LONG);
                 } else {
                     Intent intent = new Intent(getActivity(), ImActivity.class);
                     // The id is passed as a String extra, so ImActivity must read it with

@@ -298,7 +298,7 @@ public class XutilsHttp {
                 ex.printStackTrace();
                 if (callback != null)
                     callback.onFail(ex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -308,7 +308,7 @@ public class XutilsHttp {
                 }
                 if (callback != null)
                     callback.onFail(cex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -360,7 +360,7 @@ public class XutilsHttp {
                 ex.printStackTrace();
                 if (callback != null)
                     callback.onFail(ex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class XutilsHttp {
                 ProgressDialogUtil.dismissProgress(context);
                 if (callback != null)
                     callback.onFail(cex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -414,7 +414,7 @@ public class XutilsHttp {
                 ex.printStackTrace();
                 if (callback != null)
                     callback.onFail(ex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -422,7 +422,7 @@ public class XutilsHttp {
                 ProgressDialogUtil.dismissProgress(context);
                 if (callback != null)
                     callback.onFail(cex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -466,7 +466,7 @@ public class XutilsHttp {
                 ex.printStackTrace();
                 if (callback != null)
                     callback.onFail(ex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -474,7 +474,7 @@ public class XutilsHttp {
                 ProgressDialogUtil.dismissProgress(context);
                 if (callback != null)
                     callback.onFail(cex.getMessage());
-                Toast.show(context, "服务器错误" , 0);
+                Toast.show(context, "服务器错误" , Toast.LENGTH_SHORT);
             }
 
             @Override
