@@ -133,7 +133,6 @@ public class ImActivity extends Activity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int p = lv_listview.getFirstVisiblePosition();
                 if (firstVisibleItem == 0) {
                     isFirstRow = true;
                 } else {
@@ -342,7 +341,6 @@ public class ImActivity extends Activity {
             public void onResponse(String result) {
                 if (StringUtil.isOk(ImActivity.this, result, "")) {
                     try {
-                        JSONObject obj = new JSONObject(result);
                         Type type = new TypeToken<ChatBean>() {
                         }.getType();
                         ChatBean bean = GsonUtil.get().fromJson(result, type);

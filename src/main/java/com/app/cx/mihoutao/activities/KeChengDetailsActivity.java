@@ -23,7 +23,6 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import java.lang.reflect.Type;
 
-import org.json.JSONObject;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -124,7 +123,6 @@ public class KeChengDetailsActivity extends GSYBaseActivityDetail<StandardGSYVid
             public void onResponse(String result) {
                 if (StringUtil.isOk(KeChengDetailsActivity.this, result, "")) {
                     try {
-                        JSONObject obj = new JSONObject(result);
                         Type type = new TypeToken<KechengDetailsBean>() {
                         }.getType();
                         tempList = GsonUtil.get().fromJson(result, type);

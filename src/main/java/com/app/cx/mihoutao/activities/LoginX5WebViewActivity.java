@@ -112,7 +112,6 @@ public class LoginX5WebViewActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             Log.i("webtrace", "拦截url:" + url);
-            url.indexOf("userlogout");
             return super.shouldOverrideUrlLoading(view, url);
         }
 

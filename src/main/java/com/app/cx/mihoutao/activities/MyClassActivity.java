@@ -28,7 +28,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -163,7 +162,6 @@ public class MyClassActivity extends BaseActivity
                         {
                             try
                             {
-                                JSONObject jsonObject = new JSONObject(result);
                                 Type type = new TypeToken<MyKechengBean>(){}.getType();
                                 MyKechengBean response = GsonUtil.get().fromJson(result, type);
                                 // Appends the page, so load-more grows the list and refresh starts

@@ -84,7 +84,7 @@ public class NewsActivity extends FragmentActivity {
             // the now transparent status bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-                Window window = NewsActivity.this.getWindow();
+                Window window = getWindow();
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
         } catch (Exception e) {

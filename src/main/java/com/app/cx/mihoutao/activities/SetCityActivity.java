@@ -276,7 +276,7 @@ public class SetCityActivity extends BaseActivity {
             filterDateList.clear();
             for (SortModel sortModel : SourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
@@ -318,11 +318,11 @@ public class SetCityActivity extends BaseActivity {
                 if (StringUtil.isOk(SetCityActivity.this, result, "")) {
                     try {
                         JSONObject object = new JSONObject(result);
-                        Type AreaBeanType = new TypeToken<List<AreaBean>>() {
+                        Type areaListType = new TypeToken<List<AreaBean>>() {
                         }.getType();
-                        List<AreaBean> list2=(List<AreaBean>)GsonUtil.get().fromJson(object.getJSONArray("result").toString(),AreaBeanType);
+                        List<AreaBean> areaList=GsonUtil.get().fromJson(object.getJSONArray("result").toString(),areaListType);
                         List<SortModel> list=new ArrayList<SortModel>();
-                        for (AreaBean bean: list2) {
+                        for (AreaBean bean: areaList) {
                             SortModel mode=new SortModel();
                             mode.setName(bean.getName());
                             // The area code is kept as the tag id. Its length, 12 or not, decides

@@ -63,7 +63,7 @@ public class ZLAQActivity extends FragmentActivity {
     private List<String> tabIndicators;
     //Fragment页面
     private List<Fragment> tabFragments;
-    private ZLAQActivity.ContentPagerAdapter contentAdapter;
+    private ContentPagerAdapter contentAdapter;
 
     String tid = "";
     String areacode = "";
@@ -122,7 +122,7 @@ public class ZLAQActivity extends FragmentActivity {
     private void initTab() {
         // The adapter is set before setupWithViewPager, which builds the tabs from its page
         // titles.
-        contentAdapter = new ZLAQActivity.ContentPagerAdapter(getSupportFragmentManager());
+        contentAdapter = new ContentPagerAdapter(getSupportFragmentManager());
         mContentVp.setAdapter(contentAdapter);
         // Scrollable mode suits a tab count that depends on how many subcategories the server
         // returns.

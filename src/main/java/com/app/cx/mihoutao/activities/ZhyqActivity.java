@@ -48,7 +48,7 @@ public class ZhyqActivity extends FragmentActivity implements View.OnClickListen
     private List<String> tabIndicators;
     //Fragment页面
     private List<Fragment> tabFragments;
-    private ZhyqActivity.ContentPagerAdapter contentAdapter;
+    private ContentPagerAdapter contentAdapter;
     MenuListAdapter menuAdapter;
 
     @Override
@@ -136,7 +136,7 @@ public class ZhyqActivity extends FragmentActivity implements View.OnClickListen
         tabFragments = new ArrayList<>();
         tabFragments.add(new X5WebFragment(MConstans.SERVER_IP + "mobile/Iot"));
         tabFragments.add(new X5WebFragment(MConstans.SERVER_IP + "mobile/Weather"));
-        contentAdapter = new ZhyqActivity.ContentPagerAdapter(getSupportFragmentManager());
+        contentAdapter = new ContentPagerAdapter(getSupportFragmentManager());
         vp_content.setAdapter(contentAdapter);
     }
 

@@ -77,7 +77,6 @@ public class ZjbrActivity extends BaseActivity implements View.OnClickListener {
         menuAdapter = new MenuListAdapter(this, null);
         lv_listview.setAdapter(menuAdapter);
 
-        ll_left_button.setOnClickListener(this);
         ll_right_button.setOnClickListener(this);
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

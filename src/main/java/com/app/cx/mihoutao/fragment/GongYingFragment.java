@@ -54,7 +54,7 @@ public class GongYingFragment extends Fragment {
         super();
     }
 
-    public GongYingFragment(String str) {
+    public GongYingFragment(String type) {
     }
 
     @Nullable
@@ -77,7 +77,7 @@ public class GongYingFragment extends Fragment {
                 intent.putExtra("title", "供应信息");
                 // The list has no header view, so the position indexes list directly; the URL is
                 // GYXQ followed by the entry id.
-                intent.putExtra("url", MConstansValues.GYXQ + "" + list.get(position).getId());
+                intent.putExtra("url", MConstansValues.GYXQ + list.get(position).getId());
                 startActivity(intent);
             }
         });

@@ -159,7 +159,7 @@ public class VideoListFragment extends Fragment {
                     Toast.show(getActivity(),getActivity().getResources().getString(R.string.unlogin),Toast.LENGTH_LONG);
                 }else if(UserBeanContext.get()!=null&&Double.parseDouble(list.get(position).getPrice())>0&&!list.get(position).getIsPay()){
                     // The popup shows itself from its constructor, so no reference is kept.
-                    myPopWindow popWindow=new myPopWindow(view,list.get(position).getPrice(),list.get(position).getId(),list.get(position));
+                    new myPopWindow(view,list.get(position).getPrice(),list.get(position).getId(),list.get(position));
                 }else {
                     Intent intent=new Intent(getActivity(),KeChengDetailsActivity.class);
                     intent.putExtra("id",list.get(position).getId());

@@ -25,9 +25,8 @@ public class AppAuthorization {
         return appAuthorization;
     }
 
-    public String base64Auth(String useName, String password) {
+    public String base64Auth(String userName, String password) {
         String token = null;
-        String userName = useName;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("name", userName);
@@ -36,7 +35,7 @@ public class AppAuthorization {
             e.printStackTrace();
         }
         String tom = String.valueOf(jsonObject);
-        String re = new String(Base64.encodeToString(tom.getBytes(), Base64.NO_WRAP));
+        String re = Base64.encodeToString(tom.getBytes(), Base64.NO_WRAP);
         if (re.indexOf("==") != -1) {
             String li = re.replaceAll("=", ".").trim();
             token = "Bearer eyJ0eXAiOiJUb2tlbiIsImFsZyI6Ik5vbmUifQ." + li;
