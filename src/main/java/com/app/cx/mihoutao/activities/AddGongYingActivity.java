@@ -651,18 +651,18 @@ public class AddGongYingActivity extends BaseActivity {
         switch (requestCode) {
             case 10086:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int i = 0;
+                    int granted = 0;
                     if (grantResults.length > 0) {
                         for (int j = 0; j < grantResults.length; j++) {
                             if (grantResults[j] == PackageManager.PERMISSION_GRANTED) {
-                                i++;
+                                granted++;
                             }
                         }
                         // The picker opens only when every permission that was asked for is
                         // granted. Any denial leaves the screen unchanged.
-                        if (i == permissionList.size()) {//全部允许
+                        if (granted == permissionList.size()) {//全部允许
                             // Passing drr as selectedPaths makes the picker start with the current
-                            // selection, so the 5 cap counts existing images too.
+                            // selection, so the DISPLAY_IMG_NUMBER cap counts existing images too.
                             PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
                         }
                     }

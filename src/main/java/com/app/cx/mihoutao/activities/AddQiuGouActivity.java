@@ -391,16 +391,16 @@ public class AddQiuGouActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int flag = 0;
+        int granted = 0;
         // The picker opens only if every permission in permissionList was granted. permissionList
         // holds just the ones that were missing when initPermission ran.
         if (requestCode == 10086 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    flag++;
+                    granted++;
                 }
             }
-            if (flag == permissionList.size()) {
+            if (granted == permissionList.size()) {
                 // Same picker settings as initPermission. selectedPaths pre-marks the images already in drr.
                 PhotoPicker.load()
                         .gridColumns(4)

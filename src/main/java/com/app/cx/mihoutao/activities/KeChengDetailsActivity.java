@@ -68,12 +68,12 @@ public class KeChengDetailsActivity extends GSYBaseActivityDetail<StandardGSYVid
     @Override
     public GSYVideoOptionBuilder getGSYVideoOptionBuilder() {
         ImageView imageView = new ImageView(this);
-        GlideUtils.loadImage(this, imageView, tempList.getResult().getCoverImg());
+        GlideUtils.loadImage(this, imageView, courseDetails.getResult().getCoverImg());
         GSYVideoOptionBuilder gsyVideoOption = new GSYVideoOptionBuilder();
         gsyVideoOption.setThumbImageView(imageView)
-                .setUrl(tempList.getResult().getVideo())
+                .setUrl(courseDetails.getResult().getVideo())
                 .setCacheWithPlay(true)
-                .setVideoTitle(tempList.getResult().getTitle())
+                .setVideoTitle(courseDetails.getResult().getTitle())
                 .setIsTouchWiget(true)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
@@ -110,7 +110,7 @@ public class KeChengDetailsActivity extends GSYBaseActivityDetail<StandardGSYVid
         finish();
     }
 
-    KechengDetailsBean tempList;
+    KechengDetailsBean courseDetails;
 
     private void toGetKecheng() {
         GQListModel model = new GQListModel();
@@ -125,11 +125,11 @@ public class KeChengDetailsActivity extends GSYBaseActivityDetail<StandardGSYVid
                     try {
                         Type type = new TypeToken<KechengDetailsBean>() {
                         }.getType();
-                        tempList = GsonUtil.get().fromJson(result, type);
+                        courseDetails = GsonUtil.get().fromJson(result, type);
                         initVideoBuilderMode();
-                        tv_title.setText(tempList.getResult().getTitle());
-                        tv_view.setText(tempList.getResult().getClickCount() + "次播放");
-                        tv_details.setText(Html.fromHtml(tempList.getResult().getRemark()));
+                        tv_title.setText(courseDetails.getResult().getTitle());
+                        tv_view.setText(courseDetails.getResult().getClickCount() + "次播放");
+                        tv_details.setText(Html.fromHtml(courseDetails.getResult().getRemark()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -91,7 +91,7 @@ public class LoginX5WebViewActivity extends BaseActivity {
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MenuManager.getAppManager().toActivity(LoginX5WebViewActivity.this, i);
+                MenuManager.getInstance().toActivity(LoginX5WebViewActivity.this, i);
             }
         });
     }

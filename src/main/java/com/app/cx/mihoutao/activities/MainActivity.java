@@ -369,8 +369,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * The first attempt and every retry go through the same handler message.
      */
-    private void setAlias(String alais) {
-        mHandler.sendMessage( mHandler.obtainMessage(MSG_SET_ALIAS, alais ) );
+    private void setAlias(String alias) {
+        mHandler.sendMessage( mHandler.obtainMessage(MSG_SET_ALIAS, alias ) );
     }
 
     private final Handler mHandler = new Handler() {

@@ -108,7 +108,7 @@ public class NewsActivity extends FragmentActivity {
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MenuManager.getAppManager().toActivity(NewsActivity.this, i);
+                MenuManager.getInstance().toActivity(NewsActivity.this, i);
             }
         });
     }

@@ -302,17 +302,17 @@ public class SendQAActivity extends BaseActivity {
         String username = UserBeanContext.get() == null ? "" : UserBeanContext.get().getUser_name();
 
         //用户昵称
-        String password = UserBeanContext.get() == null ? "" : UserBeanContext.get().getNick_name();
+        String nickName = UserBeanContext.get() == null ? "" : UserBeanContext.get().getNick_name();
         // Built from user_name and nick_name, or from empty strings when no user is logged in.
-        params.setHeader("Authorization", AppAuthorization.getAppAuthorization().base64Auth(username, password));//添加Authorization认证请求头
+        params.setHeader("Authorization", AppAuthorization.getAppAuthorization().base64Auth(username, nickName));//添加Authorization认证请求头
         x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         ProgressDialogUtil.dismissProgress(SendQAActivity.this);
                         if (StringUtil.isOk(SendQAActivity.this, result, "")) {
                             try {
-                                JSONObject object1 = new JSONObject(result);
-                                JSONArray array = object1.getJSONArray("result");
+                                JSONObject jsonObject = new JSONObject(result);
+                                JSONArray array = jsonObject.getJSONArray("result");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
                                     // Joins the returned URLs in server order. For example,

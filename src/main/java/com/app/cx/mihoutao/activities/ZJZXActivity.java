@@ -99,7 +99,7 @@ public class ZJZXActivity extends FragmentActivity {
     }
 
     private void initView() {
-        // A shared static value. This screen writes 3, and the other two screens write 4 and 5.
+        // A shared static value that marks this screen's row in the drawer menu.
         MainActivity.menuPosition = 3;
         title = getIntent().getStringExtra("title");
         tid  = getIntent().getStringExtra("tid");
@@ -114,7 +114,7 @@ public class ZJZXActivity extends FragmentActivity {
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuManager.getAppManager().toActivity(ZJZXActivity.this,position);
+                MenuManager.getInstance().toActivity(ZJZXActivity.this,position);
 
             }
         });
@@ -158,12 +158,12 @@ public class ZJZXActivity extends FragmentActivity {
                                 JSONObject json = new JSONObject(result);
                                 //用Gson将result数组解析为分类列表
                                 Type listType = new TypeToken<List<TitleTypeBean>>() {}.getType();
-                                List<TitleTypeBean> noticeList = GsonUtil.get().fromJson(json.getJSONArray("result").toString(), listType);
+                                List<TitleTypeBean> typeList = GsonUtil.get().fromJson(json.getJSONArray("result").toString(), listType);
                                 // Creates both lists holding the two fixed tabs, so fetched
                                 // subcategories always come after them.
                                 initContent();
-                                for (int i=0;i<noticeList.size();i++){
-                                    TitleTypeBean bean = noticeList.get(i);
+                                for (int i=0;i<typeList.size();i++){
+                                    TitleTypeBean bean = typeList.get(i);
 
                                     // Only entries with a non-zero parent id become tabs. Each
                                     // title is added with its fragment, so both lists keep the

@@ -110,7 +110,7 @@ public class ZLAQActivity extends FragmentActivity {
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuManager.getAppManager().toActivity(ZLAQActivity.this,position);
+                MenuManager.getInstance().toActivity(ZLAQActivity.this,position);
 
             }
         });
@@ -157,13 +157,13 @@ public class ZLAQActivity extends FragmentActivity {
                                 JSONObject json = new JSONObject(result);
                                 //用Gson将result数组解析为分类列表
                                 Type listType = new TypeToken<List<TitleTypeBean>>() {}.getType();
-                                List<TitleTypeBean> noticeList = GsonUtil.get().fromJson(json.getJSONArray("result").toString(), listType);
+                                List<TitleTypeBean> typeList = GsonUtil.get().fromJson(json.getJSONArray("result").toString(), listType);
                                 // The lists are created here rather than in initContent, so they
                                 // exist before the loop and initContent only appends to them.
                                 tabIndicators = new ArrayList<>();
                                 tabFragments = new ArrayList<>();
-                                for (int i=0;i<noticeList.size();i++){
-                                    TitleTypeBean bean = noticeList.get(i);
+                                for (int i=0;i<typeList.size();i++){
+                                    TitleTypeBean bean = typeList.get(i);
 
                                     // Only entries with a non-zero parent id become tabs. Title
                                     // and fragment are added together, so both lists keep the same

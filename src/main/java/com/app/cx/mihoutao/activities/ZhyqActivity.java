@@ -75,7 +75,7 @@ public class ZhyqActivity extends FragmentActivity implements View.OnClickListen
 
     private void initViews() {
 
-        // A shared static value. This screen writes 4, and the other two screens write 3 and 5.
+        // A shared static value that marks this screen's row in the drawer menu.
         MainActivity.menuPosition = 4;
         //初始化控件
         ll_left_button = (LinearLayout) findViewById(R.id.ll_left_button);
@@ -107,7 +107,7 @@ public class ZhyqActivity extends FragmentActivity implements View.OnClickListen
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuManager.getAppManager().toActivity(ZhyqActivity.this,position);
+                MenuManager.getInstance().toActivity(ZhyqActivity.this,position);
 
             }
         });

@@ -82,7 +82,7 @@ public class ZjbrActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //开启对应界面
-                MenuManager.getAppManager().toActivity(ZjbrActivity.this, position);
+                MenuManager.getInstance().toActivity(ZjbrActivity.this, position);
             }
         });
 
@@ -130,10 +130,10 @@ public class ZjbrActivity extends BaseActivity implements View.OnClickListener {
                 if (StringUtil.isOk(ZjbrActivity.this, result, "")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
                         Type type = new TypeToken<List<MainIndexBean.NewslistBean>>() {
                         }.getType();
-                        List<MainIndexBean.NewslistBean> zixunlist = GsonUtil.get().fromJson(jsonObject1.getJSONArray("paggingData").toString(), type);
+                        List<MainIndexBean.NewslistBean> zixunlist = GsonUtil.get().fromJson(resultObject.getJSONArray("paggingData").toString(), type);
                         list.addAll(zixunlist);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {

@@ -75,29 +75,29 @@ public class ImAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        LeftTextHolder textViewHolder = null;
-        LeftImgHolder imgViewHolder = null;
-        RightTextHolder right = null;
+        LeftTextHolder leftTextHolder = null;
+        LeftImgHolder leftImgHolder = null;
+        RightTextHolder rightTextHolder = null;
         RightImgHolder rightImgHolder = null;
         if (convertView == null) {
             switch (type) {
                 case 0:
-                    textViewHolder = new LeftTextHolder();
+                    leftTextHolder = new LeftTextHolder();
                     convertView = inflater.inflate(R.layout.im_left_text_layout, null);
-                    x.view().inject(textViewHolder, convertView);
-                    convertView.setTag(textViewHolder);
+                    x.view().inject(leftTextHolder, convertView);
+                    convertView.setTag(leftTextHolder);
                     break;
                 case 1:
-                    imgViewHolder = new LeftImgHolder();
+                    leftImgHolder = new LeftImgHolder();
                     convertView = inflater.inflate(R.layout.im_left_img_layout, null);
-                    x.view().inject(imgViewHolder, convertView);
-                    convertView.setTag(imgViewHolder);
+                    x.view().inject(leftImgHolder, convertView);
+                    convertView.setTag(leftImgHolder);
                     break;
                 case 2:
-                    right = new RightTextHolder();
+                    rightTextHolder = new RightTextHolder();
                     convertView = inflater.inflate(R.layout.im_right_text_layout, null);
-                    x.view().inject(right, convertView);
-                    convertView.setTag(right);
+                    x.view().inject(rightTextHolder, convertView);
+                    convertView.setTag(rightTextHolder);
                     break;
                 case 3:
                     rightImgHolder = new RightImgHolder();
@@ -109,11 +109,11 @@ public class ImAdapter extends BaseAdapter {
             }
         } else {
             if (type == 0) {
-                textViewHolder = (LeftTextHolder) convertView.getTag();
+                leftTextHolder = (LeftTextHolder) convertView.getTag();
             } else if (type == 1) {
-                imgViewHolder = (LeftImgHolder) convertView.getTag();
+                leftImgHolder = (LeftImgHolder) convertView.getTag();
             } else if (type == 2) {
-                right = (RightTextHolder) convertView.getTag();
+                rightTextHolder = (RightTextHolder) convertView.getTag();
             } else if (type == 3) {
                 rightImgHolder = (RightImgHolder) convertView.getTag();
             }
@@ -121,13 +121,13 @@ public class ImAdapter extends BaseAdapter {
 
         switch (type) {
             case 0:
-                textViewHolder.update(position);
+                leftTextHolder.update(position);
                 break;
             case 1:
-                imgViewHolder.update(position);
+                leftImgHolder.update(position);
                 break;
             case 2:
-                right.update(position);
+                rightTextHolder.update(position);
                 break;
             case 3:
                 rightImgHolder.update(position);

@@ -85,7 +85,7 @@ public class MainGridAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MenuManager.getAppManager().toActivity(context, position + 1);
+                    MenuManager.getInstance().toActivity(context, position + 1);
                 }
             });
         }

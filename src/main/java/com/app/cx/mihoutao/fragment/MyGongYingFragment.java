@@ -204,12 +204,12 @@ public class MyGongYingFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(result).getJSONObject("result");
 
-                        Type mtyp1 = new TypeToken<List<MyGongQiuBean>>() {
+                        Type listType = new TypeToken<List<MyGongQiuBean>>() {
                         }.getType();
-                        List<MyGongQiuBean> list1 = GsonUtil.get().fromJson(jsonObject.getJSONArray("paggingData").toString(), mtyp1);
+                        List<MyGongQiuBean> pageList = GsonUtil.get().fromJson(jsonObject.getJSONArray("paggingData").toString(), listType);
                         // Rows are appended, so a refresh depends on list having been cleared
                         // beforehand.
-                        list.addAll(list1);
+                        list.addAll(pageList);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -67,22 +67,22 @@ public class WebFragment extends Fragment {
         WebSettings settings=webView.getSettings();
         settings.setJavaScriptEnabled(true);
         // Pages are always fetched from the network and never served from the cache.
-        settings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 
     private android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient() {
         @Override
-        public void onPageFinished(android.webkit.WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPageStarted(android.webkit.WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("ansen","拦截url:" + url);
             // Matching links are opened with ACTION_VIEW, and returning true stops the WebView
             // from loading them itself. If no installed app handles the scheme, the
@@ -106,14 +106,14 @@ public class WebFragment extends Fragment {
 
     private android.webkit.WebChromeClient webChromeClient = new android.webkit.WebChromeClient() {
         @Override
-        public boolean onJsAlert(android.webkit.WebView webView, String s, String s1, android.webkit.JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, android.webkit.JsResult jsResult) {
 
             // A native dialog replaces the page's alert.
-            android.app.AlertDialog.Builder b2 = new android.app.AlertDialog.Builder(webView.getContext())
-                    .setMessage(s1)
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(webView.getContext())
+                    .setMessage(message)
                     .setPositiveButton("确定", null);
-            b2.setCancelable(false);
-            b2.create().show();
+            builder.setCancelable(false);
+            builder.create().show();
             // The alert is confirmed right away, so page script continues without waiting for the
             // button. Returning true marks the alert as handled.
             jsResult.confirm();
@@ -121,15 +121,15 @@ public class WebFragment extends Fragment {
         }
 
         @Override
-        public void onReceivedTitle(android.webkit.WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
-            Log.i("ansen","网页标题:" + s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+            Log.i("ansen","网页标题:" + title);
         }
 
         @Override
-        public void onProgressChanged(android.webkit.WebView webView, int i) {
-            // i runs from 0 to 100.
-            progressBar.setProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            // newProgress runs from 0 to 100.
+            progressBar.setProgress(newProgress);
         }
     };
 

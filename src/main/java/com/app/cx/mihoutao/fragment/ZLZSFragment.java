@@ -184,8 +184,8 @@ int currentPage = 1;
                     try {
                         JSONObject object = new JSONObject(res);
                         // Expected shape: {"result":{"paggingData":[...]}}.
-                        JSONObject object1 = object.getJSONObject("result");
-                        String newslist = object1.getJSONArray("paggingData").toString();
+                        JSONObject resultObject = object.getJSONObject("result");
+                        String newslist = resultObject.getJSONArray("paggingData").toString();
 
                         Type type = new TypeToken<List<MainIndexBean.NewslistBean>>() {
                         }.getType();

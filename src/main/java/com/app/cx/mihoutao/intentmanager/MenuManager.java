@@ -18,7 +18,7 @@ public class MenuManager {
 	private MenuManager(){
 		
 	}
-    public static MenuManager getAppManager()
+    public static MenuManager getInstance()
     {
         if(instance == null)
         {

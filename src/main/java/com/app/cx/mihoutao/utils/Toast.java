@@ -62,14 +62,14 @@ public abstract class Toast {
 	/*
 	 *显示错误信息
      */
-	public static void showError( Context _ctx, String resId, int duration ) throws NullPointerException {
+	public static void showError( Context _ctx, String text, int duration ) throws NullPointerException {
 
 		if (_ctx == null) throw new NullPointerException("The ctx is null!");
 		android.widget.Toast toast = new android.widget.Toast(_ctx);
 		toast.setGravity(Gravity.CENTER ,0,0);
 		View  view = LayoutInflater.from(_ctx).inflate(R.layout.toast_text_tips, null);
 		TextView textView = (TextView) view.findViewById(R.id.tv_tips);
-		textView.setText(resId);
+		textView.setText(text);
 		toast.setView(view);
 		toast.show();
 	}
