@@ -661,9 +661,7 @@ public class AddGongYingActivity extends BaseActivity {
                         // The picker opens only when every permission that was asked for is
                         // granted. Any denial leaves the screen unchanged.
                         if (granted == permissionList.size()) {//全部允许
-                            // Passing drr as selectedPaths makes the picker start with the current
-                            // selection, so the DISPLAY_IMG_NUMBER cap counts existing images too.
-                            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
+                            openPicker();
                         }
                     }
                 }
@@ -685,11 +683,17 @@ public class AddGongYingActivity extends BaseActivity {
             if (!permissionList.isEmpty()) {  // 需要去申请
                 startRequestPermission(permissionList);
             } else {
-                PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
+                openPicker();
             }
         } else { // 6.0以下安装时已授权
-            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
+            openPicker();
         }
+    }
+
+    // Four columns with a camera cell; drr is passed as selectedPaths, so the current selection
+    // starts preselected and the DISPLAY_IMG_NUMBER cap counts existing images too.
+    private void openPicker() {
+        PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
     }
 
     private void startRequestPermission(List<String> permissionList) {

@@ -401,14 +401,7 @@ public class AddQiuGouActivity extends BaseActivity {
                 }
             }
             if (granted == permissionList.size()) {
-                // Same picker settings as initPermission. selectedPaths pre-marks the images already in drr.
-                PhotoPicker.load()
-                        .gridColumns(4)
-                        .showCamera(true)
-                        .multi()
-                        .maxPickSize(DISPLAY_IMG_NUMBER)
-                        .selectedPaths(drr)
-                        .start(AddQiuGouActivity.this);
+                openPicker();
             }
         }
 
@@ -428,24 +421,18 @@ public class AddQiuGouActivity extends BaseActivity {
             if (!permissionList.isEmpty()) {
                 startRequestPermission(permissionList);
             } else {
-                PhotoPicker.load()
-                        .gridColumns(4)
-                        .showCamera(true)
-                        .multi()
-                        .maxPickSize(DISPLAY_IMG_NUMBER)
-                        .selectedPaths(drr)
-                        .start(AddQiuGouActivity.this);
+                openPicker();
             }
 
 
         } else { // 6.0以下安装时已授权
-            PhotoPicker.load()
-                    .gridColumns(4)
-                    .showCamera(true)
-                    .multi()
-                    .maxPickSize(DISPLAY_IMG_NUMBER)
-                    .selectedPaths(drr)
-                    .start(AddQiuGouActivity.this);
+            openPicker();
         }
+    }
+
+    // Four columns with a camera cell; drr is passed as selectedPaths, so the current selection
+    // starts preselected and the DISPLAY_IMG_NUMBER cap counts existing images too.
+    private void openPicker() {
+        PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
     }
 }

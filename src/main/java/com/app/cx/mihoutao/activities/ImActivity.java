@@ -199,12 +199,18 @@ public class ImActivity extends Activity {
                 startRequestPermission(permissionList);
             } else {
                 //打开图片选择
-                PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
+                openPicker();
 
             }
         } else {
-            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
+            openPicker();
         }
+    }
+
+    // Four columns with a camera cell; drr is passed as selectedPaths, so the current selection
+    // starts preselected and the DISPLAY_IMG_NUMBER cap counts existing images too.
+    private void openPicker() {
+        PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
     }
 
     private void startRequestPermission(List<String> permissionList) {
@@ -226,7 +232,7 @@ public class ImActivity extends Activity {
         }
         //申请的权限全部允许后打开图片选择
         if (requestCode == 10086 && granted > 0 && granted == permissionList.size()) {
-            PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
+            openPicker();
         }
     }
 

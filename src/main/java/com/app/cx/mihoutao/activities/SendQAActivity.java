@@ -543,14 +543,7 @@ public class SendQAActivity extends BaseActivity {
                     }
                     //如果请求的权限全部授权成功
                     if (succNum == permissionList.size()){
-                        //设置分组4列
-                        PhotoPicker.load()
-                                .gridColumns(4)
-                                .showCamera(true)
-                                .multi()
-                                .maxPickSize(DISPLAY_IMG_NUMBER)
-                                .selectedPaths(drr)
-                                .start(this);
+                        openPicker();
                     }
                 }
 
@@ -577,26 +570,18 @@ public class SendQAActivity extends BaseActivity {
             if (!permissionList.isEmpty()){//如果集合为空，表示全部已授权了
                 startRequestPermission(permissionList);
             } else {
-                // Everything is already granted, so the picker opens directly. drr is passed in so
-                // the current selection starts preselected, and the pick size is capped at
-                // DISPLAY_IMG_NUMBER.
-                PhotoPicker.load()
-                        .gridColumns(4)
-                        .showCamera(true)
-                        .multi()
-                        .maxPickSize(DISPLAY_IMG_NUMBER)
-                        .selectedPaths(drr)
-                        .start(this);
+                // Everything is already granted, so the picker opens directly.
+                openPicker();
             }
         } else { // 6.0以下安装时已授权
-            PhotoPicker.load()
-                    .gridColumns(4)
-                    .showCamera(true)
-                    .multi()
-                    .maxPickSize(DISPLAY_IMG_NUMBER)
-                    .selectedPaths(drr)
-                    .start(this);
+            openPicker();
         }
+    }
+
+    // Four columns with a camera cell; drr is passed as selectedPaths, so the current selection
+    // starts preselected and the DISPLAY_IMG_NUMBER cap counts existing images too.
+    private void openPicker() {
+        PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(this);
     }
 
     private void startRequestPermission(List<String> needPermission) {
