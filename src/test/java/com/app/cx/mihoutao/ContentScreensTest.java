@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7–12: the news, course, supply/purchase and quality screens against the stand-in server. */
+/** The news, course, supply/purchase and quality screens against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class ContentScreensTest {
     static final String S = MConstans.SERVER_IP;

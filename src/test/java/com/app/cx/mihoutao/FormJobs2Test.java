@@ -1,12 +1,10 @@
 package com.app.cx.mihoutao;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -36,7 +34,7 @@ import static com.app.cx.mihoutao.Ui.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 (area picker), 22 (ask an expert), 23 (settings), 24 (smart park). */
+/** The area picker, asking an expert, settings and the smart park screen. */
 @RunWith(AppTestRunner.class)
 public class FormJobs2Test {
 
@@ -143,9 +141,7 @@ public class FormJobs2Test {
     @Test
     public void sendQuestion_checksInOrder_withPicture() throws Exception {
         Ui.signIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ui.allowPictures();
         String t = "图" + System.nanoTime();
         SendQAActivity a = Robolectric.buildActivity(SendQAActivity.class).setup().get();
         TextView phone = (TextView) a.findViewById(R.id.et_shoujihao);

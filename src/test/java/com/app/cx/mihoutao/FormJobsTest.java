@@ -1,11 +1,9 @@
 package com.app.cx.mihoutao;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -37,7 +35,7 @@ import static com.app.cx.mihoutao.Ui.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 (my supplies and purchases) and 20 (the publish / edit form). */
+/** My supplies and purchases, and the publish / edit form. */
 @RunWith(AppTestRunner.class)
 public class FormJobsTest {
 
@@ -263,9 +261,7 @@ public class FormJobsTest {
     @Test
     public void publishSupply_checksInOrder_picturesUploaded() throws Exception {
         Ui.signIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ui.allowPictures();
         String title = "发布" + System.nanoTime();
         Intent in = intent(AddGongYingActivity.class).putExtra("type", 1).putExtra("title", "发布供应");
         ActivityController<AddGongYingActivity> ctl = Robolectric.buildActivity(AddGongYingActivity.class, in).setup();
@@ -369,8 +365,7 @@ public class FormJobsTest {
         act = Robolectric.buildActivity(AddGongYingActivity.class, in).setup().get();
         ArrayList<String> picked = pictures(t, 2);
         picked.add(old);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ui.allowPictures();
         ((GridView) act.findViewById(R.id.noScrollgridview)).getChildAt(1).findViewById(R.id.item_grida_image).performClick();
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", picked)); // the stored one unticked, two new, it again

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13–15 of PLAN.md (web page with the bridge, sign in/out, member centre) and UserBeanContext. */
+/** The web page with the bridge, sign in and out, the member centre, and UserBeanContext. */
 @RunWith(AppTestRunner.class)
 public class MemberJobsTest {
     private static final String SERVER = System.getProperty("mihoutao.server");
@@ -59,7 +59,7 @@ public class MemberJobsTest {
         return MyApplication.getInstance().getDb().findAll(UserBean.class).size();
     }
 
-    /** Job 13: title from the extra, the url loaded, progress and its bar, the drawer with the menu rows. */
+    /** Title from the extra, the url loaded, progress and its bar, the drawer with the menu rows. */
     @Test
     public void webPageShowsTitleProgressAndDrawer() throws Exception {
         Ui.signOut();
@@ -94,7 +94,7 @@ public class MemberJobsTest {
         assertEquals("农资商城", Ui.texts(rows.getAdapter().getView(6, null, rows)));
     }
 
-    /** Job 14: the bridge the page's web view holds signs in (one row), opens the question form, signs out. */
+    /** The bridge the page's web view holds signs in (one row), opens the question form, signs out. */
     @Test
     public void bridgeSignsInAndOut() throws Exception {
         Ui.signOut();
@@ -166,7 +166,7 @@ public class MemberJobsTest {
         return Ui.started(a);
     }
 
-    /** Job 15: the member tab shows the nickname and opens each of its screens for a signed-in user. */
+    /** The member tab shows the nickname and opens each of its screens for a signed-in user. */
     @Test
     public void memberCentreOpensItsScreens() throws Exception {
         Ui.signIn();

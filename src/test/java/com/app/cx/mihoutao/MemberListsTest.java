@@ -1,9 +1,7 @@
 package com.app.cx.mihoutao;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16–18 of PLAN.md: my courses, my question threads, the chat with an expert. */
+/** My courses, my question threads, the chat with an expert. */
 @RunWith(AppTestRunner.class)
 public class MemberListsTest {
     private static final String SERVER = System.getProperty("mihoutao.server");
@@ -80,7 +77,7 @@ public class MemberListsTest {
         Ui.idle(0);
     }
 
-    /** Job 16: my courses, 10 a page, the next page on pulling up at the end, a tap opens that course. */
+    /** My courses, 10 a page, the next page on pulling up at the end, a tap opens that course. */
     @Test
     public void myCoursesPageAndOpen() {
         Ui.signInAs(7302);
@@ -105,7 +102,7 @@ public class MemberListsTest {
         assertEquals(2, in.getIntExtra("id", 0));
     }
 
-    /** Job 17: user 1001's threads (experts 1 and 3 in the seed); a tap opens the chat with that expert. */
+    /** User 1001's threads (experts 1 and 3 in the seed); a tap opens the chat with that expert. */
     @Test
     public void myQuestionThreadsOpenTheChat() {
         Ui.signIn();
@@ -137,7 +134,7 @@ public class MemberListsTest {
         assertTrue(rowText(lv, 10).contains("t7303-10"));
     }
 
-    /** Job 18: the chat's history and its older page, a text sent with Enter, a picture picked, sent and opened. */
+    /** The chat's history and its older page, a text sent with Enter, a picture picked, sent and opened. */
     @Test
     public void chatWithAnExpert() throws Exception {
         Ui.signInAs(7301);
@@ -175,8 +172,7 @@ public class MemberListsTest {
 
         File png = new File(a.getFilesDir(), "c7301.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ui.allowPictures();
         Ui.click(a.findViewById(R.id.iv_img));
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         ArrayList<String> picked = new ArrayList<>();

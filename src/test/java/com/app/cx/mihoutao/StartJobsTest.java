@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–6: start and home screen, bottom bar, arc menu, update check, home grid, drawer menu. */
+/** Start and home screen, bottom bar, arc menu, update check, home grid, drawer menu. */
 @RunWith(AppTestRunner.class)
 public class StartJobsTest {
 

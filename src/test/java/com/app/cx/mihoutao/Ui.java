@@ -1,7 +1,9 @@
 package com.app.cx.mihoutao;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +12,8 @@ import com.app.cx.mihoutao.application.MyApplication;
 import com.app.cx.mihoutao.datacontext.UserBeanContext;
 import com.app.cx.mihoutao.jsintface.AndroidtoJs;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +81,13 @@ public final class Ui {
     /** Signs out; the app's statics outlive a test, so each test starts with this. */
     public static void signOut() {
         UserBeanContext.clear();
+    }
+
+    /** Mounted storage and the camera and storage permissions, which the picture pickers need. */
+    public static void allowPictures() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static long lastTap;
